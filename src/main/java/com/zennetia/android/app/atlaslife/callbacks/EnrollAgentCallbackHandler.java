@@ -1,0 +1,52 @@
+package com.zennetia.android.app.atlaslife.callbacks;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.zennetia.android.app.atlaslife.activity.OTPActivity;
+import com.zennetia.android.app.atlaslife.rest.RestClient;
+import com.zennetia.android.app.atlaslife.util.LifeConfigs;
+import com.zennetia.android.sdk.facesdk.support.FaceSDKCallback;
+import com.zennetia.android.sdk.facesdk.support.FaceSDKResult;
+
+import java.io.ByteArrayOutputStream;
+
+public class EnrollAgentCallbackHandler implements FaceSDKCallback {
+
+    private OTPActivity mContext;
+
+    public EnrollAgentCallbackHandler(OTPActivity context) {
+        mContext = context;
+    }
+
+    /**
+     * Callback from the FaceSDK Component so that you can process the results and
+     * handle various status
+     * @param result The returned result from FaceSDK component
+     */
+    @Override
+    public void callback(FaceSDKResult result) {
+
+        if (result.isFaceDetected() && result.isEyeBlinkDetected() && (result.getFaceImagePath() != null)) {
+
+            String imagePath = result.getFaceImagePath();
+            boolean isUnstable = result.isUnstableFaceDetected();
+            String unstableFaceDetected = String.valueOf(isUnstable == true);
+            LifeConfigs.setPreferences("enrol_agent_face_path", imagePath, mContext);
+
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            byte[] byteArray = stream.toByteArray();
+
+            String macAddress = LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID", mContext);
+            Log.d("clientId", macAddress);
+            RestClient restClient = new RestClient("http://203.0.113.10:8080/atlas/api/v10/", mContext);
+            String subjectId = macAddress;
+            restClient.enrollFace(byteArray, subjectId, imagePath, unstableFaceDetected);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.zennetia.android.sdk.facesdk.activities;
+
+import android.app.Activity;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+
+final class PermissionButtonListener implements View.OnClickListener {
+    final FaceCaptureActivity activity;
+    final Activity permissionActivity;
+    final String[] permissions;
+
+    PermissionButtonListener(FaceCaptureActivity activity, Activity permissionActivity, String[] permissions) {
+        this.activity = activity;
+        this.permissionActivity = permissionActivity;
+        this.permissions = permissions;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Request code 2 comes back in the activity's onRequestPermissionsResult, so handlers
+        // there must match this value.
+        ActivityCompat.requestPermissions(this.permissionActivity, this.permissions, 2);
+    }
+}
