@@ -262,6 +262,8 @@ public class AgentLoginActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void enrollFace() {
+        startActivity(new Intent(getApplicationContext(), MainActivity.class));
+        finish();
     }
 
     private void deactivateApp() {

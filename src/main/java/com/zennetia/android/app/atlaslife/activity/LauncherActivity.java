@@ -79,7 +79,8 @@ public class LauncherActivity extends AppCompatActivity implements
         });
 
 
-        if (LifeConfigs.getPreferences("agentFaceId", getApplicationContext()) != null) {
+        if (LifeConfigs.getPreferences("agentFaceId", getApplicationContext()) != null
+                && !LifeConfigs.STATUS_DEACTIVATED.equals(retrieveActivationStatus())) {
             forwardToLogin();
             finish();
         }

@@ -336,10 +336,10 @@ public class StableFaceDetector extends Detector {
 
                             this.blinkState = 2;
                             this.done = true;
-                            this.activity.onCaptureFinished();
                             this.activity.eyeBlinkDetected = true;
                             this.activity.faceResult.setEyeBlinkDetected(true);
                             this.activity.captureCompleted = true;
+                            this.activity.onCaptureFinished();
                         }
                     }
                 } else {

@@ -1,0 +1,299 @@
+package com.zennetia.android.app.atlaslife;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zennetia.android.app.atlaslife.database.LocalDataSource;
+import com.zennetia.android.app.atlaslife.database.ProposalDatabase;
+import com.zennetia.android.app.atlaslife.util.Utility;
+import com.zennetia.android.host.Phone;
+import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity;
+import com.zennetia.android.sdk.facesdk.face2.CameraSourcePreview;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import stub.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as it joins itself: activities created when the app starts them, results handed
+ * back, the stand-in server behind the proxy, frames fed to the registered front camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppFlow {
+
+    protected static final String MOBILE = "9876543210";
+    private static final int W = 640;
+    private static final int H = 480;
+
+    protected StubServer server;
+
+    @Before
+    public void setUpPhone() throws Exception {
+        Phone.setUp();
+        server = Phone.server();
+        // A new app process starts with none of the previous run's static state.
+        Utility.mDataList = new ArrayList<>();
+        for (Class<?> type : new Class<?>[]{LocalDataSource.class, ProposalDatabase.class}) {
+            Field instance = type.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        FaceCaptureActivity.setmFaceSDKCallback(null);
+    }
+
+    /** Runs the main looper until the app's work on other threads (network, database) is done. */
+    protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity the app starts, created. */
+    protected static Activity next(Activity from) throws Exception {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Phone.start(shadowOf(from).getNextStartedActivity());
+    }
+
+    protected static String texts(Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    protected static void waitForText(Activity activity, String text) throws InterruptedException {
+        waitUntil(() -> texts(activity).contains(text));
+    }
+
+    protected static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Plays the face capture that the caller started for a result: the camera's surface comes up,
+     * the frames arrive one by one, the capture times out if it has not finished by then, and its
+     * result goes back to the caller.
+     */
+    protected static FaceCaptureActivity capture(Activity caller, byte[]... frames) throws Exception {
+        waitUntil(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        FaceCaptureActivity capture = Robolectric.buildActivity(FaceCaptureActivity.class, started.intent).setup().get();
+        if (!capture.isFinishing()) {
+            CameraSourcePreview preview = find(capture.getWindow().getDecorView());
+            preview.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(null, W, H);
+            Camera camera = cameraOf(preview.textureCameraSource);
+            for (byte[] frame : frames) {
+                shadowOf(camera).invokePreviewCallback(frame);
+                for (Looper looper : ShadowLooper.getAllLoopers()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!capture.isFinishing()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            }
+        }
+        assertTrue(capture.isFinishing());
+        Intent result = shadowOf(capture).getResultIntent();
+        shadowOf(caller).receiveResult(started.intent, shadowOf(capture).getResultCode(), result);
+        shadowOf(Looper.getMainLooper()).idle();
+        return capture;
+    }
+
+    private static CameraSourcePreview find(View view) {
+        if (view instanceof CameraSourcePreview) {
+            return (CameraSourcePreview) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CameraSourcePreview found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Camera cameraOf(Object source) throws IllegalAccessException {
+        for (Class<?> type = source.getClass(); type != null; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == Camera.class) {
+                    field.setAccessible(true);
+                    return (Camera) field.get(source);
+                }
+            }
+        }
+        throw new AssertionError("no camera");
+    }
+
+    // Frames: 640x480 NV21 from a front camera, which the detector turns 90 degrees counterclockwise
+    // to stand upright (480 wide, 640 high). The face is a bright box, x 120..360 and y 200..560
+    // upright, with its eyes at 40% of its height, 30% and 70% of its width.
+
+    protected static byte[] face() {
+        return frame(120, 200, 240, 360, true, 220);
+    }
+
+    protected static byte[] eyesClosed() {
+        return frame(120, 200, 240, 360, false, 220);
+    }
+
+    /** Another person: the lower half of the face is darker. */
+    protected static byte[] otherFace() {
+        return frame(120, 200, 240, 360, true, 140);
+    }
+
+    protected static byte[] blank() {
+        return frame(0, 0, 0, 0, true, 0);
+    }
+
+    /** A face in the upright box x, y, w, h; the eyes are dark squares when closed. */
+    protected static byte[] frame(int x, int y, int w, int h, boolean eyesOpen, int lowerLuma) {
+        byte[] nv21 = new byte[W * H * 3 / 2];
+        Arrays.fill(nv21, W * H, nv21.length, (byte) 128);
+        fill(nv21, x, y, x + w, y + h / 2, 220);
+        fill(nv21, x, y + h / 2, x + w, y + h, lowerLuma);
+        if (!eyesOpen) {
+            int eyeY = y + h * 2 / 5;
+            for (int eyeX : new int[]{x + w * 3 / 10, x + w * 7 / 10}) {
+                fill(nv21, eyeX - 20, eyeY - 20, eyeX + 20, eyeY + 20, 20);
+            }
+        }
+        return nv21;
+    }
+
+    /** Fills an upright rectangle of the frame's luma. */
+    private static void fill(byte[] nv21, int x0, int y0, int x1, int y1, int luma) {
+        for (int y = y0; y < y1; y++) {
+            for (int x = x0; x < x1; x++) {
+                nv21[x * W + (W - 1 - y)] = (byte) luma;
+            }
+        }
+    }
+
+    /** A face that moves sideways between frames until the detector calls it too shaky. */
+    protected static byte[][] shaky() {
+        byte[][] frames = new byte[7][];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = frame(120 + i % 2 * 20, 200, 240, 360, true, 220);
+        }
+        return frames;
+    }
+
+    protected static byte[][] blinking(byte[] face) {
+        return new byte[][]{face, face, eyesClosed(), face};
+    }
+
+    /** Registers the phone: launcher, activation, mobile number, OTP and the agent's face. */
+    protected Activity registerAgent(byte[] agentFace) throws Exception {
+        Activity launcher = Phone.launch();
+        click(launcher, R.id.next_btn);
+        capture(launcher);
+        Activity activation = next(launcher);
+        click(activation, R.id.activate_btn);
+        return enrolAgent(next(activation), agentFace);
+    }
+
+    /** From the mobile number screen through the OTP and the face to agent login. */
+    protected Activity enrolAgent(Activity mobileScreen, byte[] agentFace) throws Exception {
+        type(mobileScreen, R.id.editTextMobileNumber, MOBILE);
+        Activity otp = next(mobileScreen);
+        type(otp, R.id.editTextOTP, server.otpFor(MOBILE));
+        capture(otp, blinking(agentFace));
+        return Phone.follow(next(otp));
+    }
+
+    /** Logs the agent in by face (online or offline, as the network is) and returns the proposal screen. */
+    protected static Activity login(Activity agentLogin, byte[] agentFace) throws Exception {
+        click(agentLogin, R.id.login_face_btn);
+        capture(agentLogin);
+        capture(agentLogin, blinking(agentFace));
+        return next(agentLogin);
+    }
+
+    /** From a new agent through login, the proposal number and the KYC choice to the customer capture. */
+    protected Activity customerCapture(String proposalNumber, boolean online) throws Exception {
+        Activity login = registerAgent(face());
+        if (!online) {
+            offline();
+        }
+        Activity proposal = login(login, face());
+        type(proposal, R.id.editTextProposalNumber, proposalNumber);
+        click(proposal, R.id.submit_proposal);
+        Activity kyc = next(proposal);
+        click(kyc, R.id.manual_kyc);
+        Activity manual = next(kyc);
+        click(manual, R.id.frag_tv2);
+        click(manual, R.id.enroll_face_btn);
+        return manual;
+    }
+
+    protected static void offline() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Asks the stand-in server directly, as another device of the same client would. */
+    protected String serverGet(String path) throws IOException {
+        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/atlas/api/v10/" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    protected static void assertStarted(Activity from, Class<? extends Activity> expected) throws InterruptedException {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent started = shadowOf(from).peekNextStartedActivity();
+        assertNotNull(started);
+        org.junit.Assert.assertEquals(expected.getName(), started.getComponent().getClassName());
+    }
+}
