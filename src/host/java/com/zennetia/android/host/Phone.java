@@ -23,28 +23,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stub.StubServer;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The phone's part of a run under Robolectric, the app's host here: the stand-in server reached
+ * The phone's part of a run under Robolectric, the app's host here: the app's server reached
  * through the JVM's proxy setting, a front camera, media sources and the camera permission, and the
  * activities that the app starts, created in turn up to the first screen that waits for the user.
  */
 public final class Phone {
 
-    private static StubServer server;
-
     private Phone() {
-    }
-
-    /** The stand-in server of this run, started on a free port of 127.0.0.1. */
-    public static StubServer server() {
-        if (server == null) {
-            server = StubServer.start(0);
-        }
-        return server;
     }
 
     /** Points every HTTP request of the app at the stand-in server, whatever host it names. */
@@ -53,8 +41,9 @@ public final class Phone {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
-    public static void setUp() {
-        proxyTo(server().port());
+    /** The phone's part, with the app's server at the given port of 127.0.0.1. */
+    public static void setUp(int serverPort) {
+        proxyTo(serverPort);
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -74,16 +63,19 @@ public final class Phone {
     /** Creates the activity an intent names, as the system would. */
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        // Robolectric's activity reports no focused view unless told, where a phone reports its window's.
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+        return activity;
     }
 
-    /** Creates each activity the app starts, in turn, until none is started within two seconds. */
+    /** Creates each activity the app starts, in turn, until none is started within five seconds. */
     public static Activity follow(Activity current) throws ClassNotFoundException {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
                 next = shadowOf(current).getNextStartedActivity();
             }
             if (next == null) {

@@ -74,7 +74,7 @@ public class AgentLoginTest extends AppFlow {
         for (int attempt = 1; attempt <= 2; attempt++) {
             capture(login, shaky());
         }
-        FaceSDKSettings last = shadowOf(login).peekNextStartedActivityForResult().intent.getParcelableExtra("FACE_SDK_SETTINGS");
+        FaceSDKSettings last = shadowOf(login).peekNextStartedActivity().getParcelableExtra("FACE_SDK_SETTINGS");
         assertTrue(last.isDetectUnstableFace());
         capture(login, face());
 

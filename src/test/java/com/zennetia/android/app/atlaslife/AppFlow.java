@@ -1,10 +1,12 @@
 package com.zennetia.android.app.atlaslife;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +19,12 @@ import com.zennetia.android.host.Phone;
 import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity;
 import com.zennetia.android.sdk.facesdk.face2.CameraSourcePreview;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,6 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,8 +58,10 @@ public abstract class AppFlow {
 
     @Before
     public void setUpPhone() throws Exception {
-        Phone.setUp();
-        server = Phone.server();
+        server = StubServer.start(0);
+        Phone.setUp(server.port());
+        // Animations end at once, so the capture's progress bar does not run the clock on by itself.
+        ValueAnimator.setDurationScale(0);
         // A new app process starts with none of the previous run's static state.
         Utility.mDataList = new ArrayList<>();
         for (Class<?> type : new Class<?>[]{LocalDataSource.class, ProposalDatabase.class}) {
@@ -66,6 +70,11 @@ public abstract class AppFlow {
             instance.set(null, null);
         }
         FaceCaptureActivity.setmFaceSDKCallback(null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** Runs the main looper until the app's work on other threads (network, database) is done. */
@@ -87,21 +96,9 @@ public abstract class AppFlow {
         return Phone.start(shadowOf(from).getNextStartedActivity());
     }
 
+    /** The texts the screen shows. */
     protected static String texts(Activity activity) {
-        StringBuilder texts = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts.toString();
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return String.join("\n", Phone.visibleTexts(activity));
     }
 
     protected static void waitForText(Activity activity, String text) throws InterruptedException {
@@ -124,18 +121,19 @@ public abstract class AppFlow {
      * result goes back to the caller.
      */
     protected static FaceCaptureActivity capture(Activity caller, byte[]... frames) throws Exception {
-        waitUntil(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        FaceCaptureActivity capture = Robolectric.buildActivity(FaceCaptureActivity.class, started.intent).setup().get();
+        waitUntil(() -> shadowOf(caller).peekNextStartedActivity() != null);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        assertEquals(FaceCaptureActivity.class.getName(), started.getComponent().getClassName());
+        FaceCaptureActivity capture = Robolectric.buildActivity(FaceCaptureActivity.class, started).setup().get();
         if (!capture.isFinishing()) {
             CameraSourcePreview preview = find(capture.getWindow().getDecorView());
             preview.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(null, W, H);
-            Camera camera = cameraOf(preview.textureCameraSource);
+            Camera camera = fieldOf(preview.textureCameraSource, Camera.class);
+            Looper frameThread = fieldOf(preview.textureCameraSource, HandlerThread.class).getLooper();
             for (byte[] frame : frames) {
                 shadowOf(camera).invokePreviewCallback(frame);
-                for (Looper looper : ShadowLooper.getAllLoopers()) {
-                    shadowOf(looper).idle();
-                }
+                shadowOf(frameThread).idle();
+                shadowOf(Looper.getMainLooper()).idle();
             }
             shadowOf(Looper.getMainLooper()).idle();
             if (!capture.isFinishing()) {
@@ -144,7 +142,7 @@ public abstract class AppFlow {
         }
         assertTrue(capture.isFinishing());
         Intent result = shadowOf(capture).getResultIntent();
-        shadowOf(caller).receiveResult(started.intent, shadowOf(capture).getResultCode(), result);
+        shadowOf(caller).receiveResult(started, shadowOf(capture).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
         return capture;
     }
@@ -164,16 +162,17 @@ public abstract class AppFlow {
         return null;
     }
 
-    private static Camera cameraOf(Object source) throws IllegalAccessException {
-        for (Class<?> type = source.getClass(); type != null; type = type.getSuperclass()) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == Camera.class) {
+    /** The camera source's own camera or frame thread, which a run reaches as the phone would. */
+    private static <T> T fieldOf(Object source, Class<T> type) throws IllegalAccessException {
+        for (Class<?> owner = source.getClass(); owner != null; owner = owner.getSuperclass()) {
+            for (Field field : owner.getDeclaredFields()) {
+                if (field.getType() == type) {
                     field.setAccessible(true);
-                    return (Camera) field.get(source);
+                    return type.cast(field.get(source));
                 }
             }
         }
-        throw new AssertionError("no camera");
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     // Frames: 640x480 NV21 from a front camera, which the detector turns 90 degrees counterclockwise
@@ -294,6 +293,6 @@ public abstract class AppFlow {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent started = shadowOf(from).peekNextStartedActivity();
         assertNotNull(started);
-        org.junit.Assert.assertEquals(expected.getName(), started.getComponent().getClassName());
+        assertEquals(expected.getName(), started.getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.zennetia.android.app.atlaslife;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,8 +10,11 @@ import com.zennetia.android.host.Phone;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The list of KYC records submitted to the server. */
 public class KycListTest extends AppFlow {
@@ -35,7 +39,11 @@ public class KycListTest extends AppFlow {
         assertTrue(text(row, R.id.tv_kyc_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(text(row, R.id.tv_kyc_ref_id).startsWith("REF"));
         ImageView face = row.findViewById(R.id.customer_face_online);
-        waitUntil(() -> face.getDrawable() != null);
+        // The image loader delivers its results in batches a moment apart.
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return face.getDrawable() != null;
+        });
     }
 
     @Test

@@ -104,7 +104,7 @@ public class OnboardingTest extends AppFlow {
         type(otp, R.id.editTextOTP, right.equals("000000") ? "111111" : "000000");
 
         waitForText(otp, "Invalid OTP");
-        assertNull(shadowOf(otp).peekNextStartedActivityForResult());
+        assertNull(shadowOf(otp).peekNextStartedActivity());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.zennetia.android.app.atlaslife.database.ProposalDao;
 import com.zennetia.android.app.atlaslife.database.ProposalDatabase;
 import com.zennetia.android.app.atlaslife.util.LifeConfigs;
 import com.zennetia.android.host.Phone;
+import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -114,7 +115,7 @@ public class ProposalTest extends AppFlow {
         assertTrue(manual instanceof ManualEnrollActivity);
         click(manual, R.id.frag_tv2);
         click(manual, R.id.enroll_face_btn);
-        assertNotNull(shadowOf(manual).peekNextStartedActivityForResult());
+        assertEquals(FaceCaptureActivity.class.getName(), shadowOf(manual).peekNextStartedActivity().getComponent().getClassName());
     }
 
     private Proposal find(String number) {

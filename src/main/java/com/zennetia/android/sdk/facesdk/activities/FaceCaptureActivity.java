@@ -61,25 +61,10 @@ public class FaceCaptureActivity extends AppCompatActivity {
     private TextView messageView;
     private Button allowCameraButton;
     private final Handler progressHandler = new Handler(Looper.getMainLooper());
-    private int elapsedSeconds = 0;
     private boolean resultReturned = false;
     // Set and read across the frame thread and the UI thread.
     private volatile boolean detectionActive = false;
     private volatile boolean faceTooShaky = false;
-
-    // Advances the progress bar once a second and ends the capture at the timeout.
-    private final Runnable progressTick = new Runnable() {
-        @Override
-        public void run() {
-            if (elapsedSeconds >= captureTimeoutSeconds) {
-                onTimeout();
-                return;
-            }
-            elapsedSeconds++;
-            progressHandler.post(new ProgressAnimationRunner(FaceCaptureActivity.this, elapsedSeconds, Utility.PROGRESS_DELAY));
-            progressHandler.postDelayed(this, Utility.PROGRESS_DELAY);
-        }
-    };
 
     /**
      * Sets the callback that receives the next result before it is returned; null for none.
@@ -167,7 +152,17 @@ public class FaceCaptureActivity extends AppCompatActivity {
         } catch (IOException e) {
             Log.e(TAG, "Could not start the camera", e);
         }
-        progressHandler.post(progressTick);
+        // The bar fills one step a second; the capture times out when it is full.
+        for (int second = 1; second <= captureTimeoutSeconds; second++) {
+            progressHandler.postDelayed(new ProgressAnimationRunner(this, second, Utility.PROGRESS_DELAY),
+                    (second - 1) * Utility.PROGRESS_DELAY);
+        }
+        progressHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                onTimeout();
+            }
+        }, captureTimeoutSeconds * Utility.PROGRESS_DELAY);
     }
 
     private static boolean hasCamera(int facing) {
