@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zennetia.android.app.atlaslife.database.LocalDataSource;
 import com.zennetia.android.app.atlaslife.database.ProposalDatabase;
+import com.zennetia.android.app.atlaslife.util.LifeConfigs;
 import com.zennetia.android.app.atlaslife.util.Utility;
 import com.zennetia.android.host.Phone;
 import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity;
@@ -280,6 +281,12 @@ public abstract class AppFlow {
     protected static void offline() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** The records the server lists for this phone's client. */
+    protected String serverRecords() throws IOException {
+        String clientId = LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID", RuntimeEnvironment.getApplication());
+        return serverGet("client/user/get/customer/enrollment?clientId=" + clientId + "&limit=20");
     }
 
     /** Asks the stand-in server directly, as another device of the same client would. */

@@ -10,7 +10,6 @@ import com.zennetia.android.app.atlaslife.activity.AdhaarResultFailed;
 import com.zennetia.android.app.atlaslife.activity.ManualEnrollSuccess;
 import com.zennetia.android.app.atlaslife.activity.TakeSelfieActivity;
 import com.zennetia.android.app.atlaslife.model.OfflineKycNew;
-import com.zennetia.android.app.atlaslife.util.LifeConfigs;
 import com.zennetia.android.app.atlaslife.util.Utility;
 import com.zennetia.android.host.Phone;
 
@@ -37,8 +36,7 @@ public class CustomerTest extends AppFlow {
         Activity success = next(manual);
         assertTrue(success instanceof ManualEnrollSuccess);
         assertTrue(tone(success).isPlaying());
-        String clientId = LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID", context);
-        assertTrue(serverGet("client/user/get/customer/enrollment?clientId=" + clientId + "&limit=20").contains("\"C-100\""));
+        assertTrue(serverRecords().contains("\"C-100\""));
     }
 
     @Test

@@ -1,22 +1,29 @@
 package com.zennetia.android.app.atlaslife;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.TextView;
 
 import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity;
+import com.zennetia.android.sdk.facesdk.face2.CameraSourcePreview;
 import com.zennetia.android.sdk.facesdk.support.FaceSDKResult;
 import com.zennetia.android.sdk.facesdk.support.FaceSDKSettings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +110,25 @@ public class FaceCaptureTest extends AppFlow {
         assertTrue(noBlinkAsked.isFaceDetected());
         assertTrue(noBlinkAsked.isEyeBlinkDetected());
         assertFalse(noBlinkAsked.isUnstableFaceDetected());
+    }
+
+    @Test
+    public void withoutCameraPermissionItAsksAgainByItsButtonAndCapturesOnceGranted() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).denyPermissions(Manifest.permission.CAMERA);
+        FaceCaptureActivity capture = Robolectric.buildActivity(FaceCaptureActivity.class,
+                new Intent(application, FaceCaptureActivity.class).putExtra("FACE_SDK_SETTINGS", BLINK)).setup().get();
+        CameraSourcePreview preview = capture.findViewById(R.id.face_capture_preview);
+        assertNull(preview.textureCameraSource);
+
+        assertTrue(capture.findViewById(R.id.face_capture_allow_camera).performClick());
+        ShadowActivity.PermissionsRequest request = shadowOf(capture).getLastRequestedPermission();
+        assertEquals(2, request.requestCode);
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+        capture.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertFalse(capture.findViewById(R.id.face_capture_allow_camera).isShown());
+        assertNotNull(preview.textureCameraSource);
     }
 
     @Test

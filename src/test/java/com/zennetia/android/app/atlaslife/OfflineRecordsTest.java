@@ -16,7 +16,6 @@ import com.zennetia.android.app.atlaslife.fragment.OfflineDataFragment;
 import com.zennetia.android.app.atlaslife.model.OfflineKyc;
 import com.zennetia.android.app.atlaslife.model.OfflineKycNew;
 import com.zennetia.android.app.atlaslife.rest.ActivationResult;
-import com.zennetia.android.app.atlaslife.util.LifeConfigs;
 import com.zennetia.android.app.atlaslife.util.Utility;
 import com.zennetia.android.host.Phone;
 
@@ -70,8 +69,7 @@ public class OfflineRecordsTest extends AppFlow {
         assertEquals(0, list(login).getAdapter().getItemCount());
         Utility.retrieveKYC(context);
         assertTrue(Utility.mDataList.isEmpty());
-        String clientId = LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID", context);
-        assertTrue(serverGet("client/user/get/customer/enrollment?clientId=" + clientId + "&limit=20").contains("\"O-100\""));
+        assertTrue(serverRecords().contains("\"O-100\""));
     }
 
     @Test
