@@ -58,13 +58,9 @@ public class KycListTest extends AppFlow {
     @Test
     public void unreachableServerSaysSo() throws Exception {
         Activity login = registerAgent(face());
-        Phone.proxyTo(1);
-        try {
-            click(login, R.id.dashboard_icon_view_layout);
-            waitForText(login, "Network error. Please try again later.");
-        } finally {
-            Phone.proxyTo(server.port());
-        }
+        Phone.proxyTo(1); // nothing answers there: the server is unreachable
+        click(login, R.id.dashboard_icon_view_layout);
+        waitForText(login, "Network error. Please try again later.");
     }
 
     private static String text(View row, int id) {

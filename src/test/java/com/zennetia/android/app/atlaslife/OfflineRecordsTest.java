@@ -81,13 +81,9 @@ public class OfflineRecordsTest extends AppFlow {
         assertTrue(login.findViewById(R.id.login_face_btn).isEnabled());
 
         click(login, R.id.offline_icon_view_layout);
-        Phone.proxyTo(1);
-        try {
-            click(login, R.id.offline_data_submit_btn);
-            waitForText(login, "Network Error, Please submit after sometime.");
-        } finally {
-            Phone.proxyTo(server.port());
-        }
+        Phone.proxyTo(1); // nothing answers there: the server is unreachable
+        click(login, R.id.offline_data_submit_btn);
+        waitForText(login, "Network Error, Please submit after sometime.");
         assertEquals(1, Utility.mDataList.size());
         assertEquals(1, list(login).getAdapter().getItemCount());
     }

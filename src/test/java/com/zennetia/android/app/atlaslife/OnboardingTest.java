@@ -53,25 +53,20 @@ public class OnboardingTest extends AppFlow {
     @Test
     public void onlyANewerServerVersionShowsTheUpdateDialogWhoseButtonOpensTheStore() throws Exception {
         int current = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        try {
-            server.setVersion(current);
-            Activity launcher = Phone.launch();
-            Thread.sleep(500);
-            waitUntil(() -> true);
-            assertFalse(texts(launcher).contains("new version"));
-            assertTrue(launcher.findViewById(R.id.next_btn).isEnabled());
+        server.setVersion(current);
+        Activity sameVersion = Phone.launch();
+        server.setVersion(current + 1);
+        Activity launcher = Phone.launch();
+        // The version checks run one after the other, so the first has been answered by now.
+        waitForText(launcher, "There is a new version");
+        assertFalse(texts(sameVersion).contains("new version"));
+        assertTrue(sameVersion.findViewById(R.id.next_btn).isEnabled());
 
-            server.setVersion(current + 1);
-            launcher = Phone.launch();
-            waitForText(launcher, "There is a new version");
-            assertFalse(launcher.findViewById(R.id.next_btn).isEnabled());
-            click(launcher, R.id.frag_tv2);
-            Intent store = shadowOf(launcher).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, store.getAction());
-            assertEquals("market://details?id=" + context.getPackageName(), store.getDataString());
-        } finally {
-            server.setVersion(current);
-        }
+        assertFalse(launcher.findViewById(R.id.next_btn).isEnabled());
+        click(launcher, R.id.frag_tv2);
+        Intent store = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + context.getPackageName(), store.getDataString());
     }
 
     @Test
