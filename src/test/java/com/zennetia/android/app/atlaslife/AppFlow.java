@@ -8,8 +8,6 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zennetia.android.app.atlaslife.database.LocalDataSource;
@@ -40,7 +38,6 @@ import java.util.function.BooleanSupplier;
 import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +124,7 @@ public abstract class AppFlow {
         assertEquals(FaceCaptureActivity.class.getName(), started.getComponent().getClassName());
         FaceCaptureActivity capture = Robolectric.buildActivity(FaceCaptureActivity.class, started).setup().get();
         if (!capture.isFinishing()) {
-            CameraSourcePreview preview = find(capture.getWindow().getDecorView());
+            CameraSourcePreview preview = capture.findViewById(R.id.face_capture_preview);
             preview.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(null, W, H);
             Camera camera = fieldOf(preview.textureCameraSource, Camera.class);
             Looper frameThread = fieldOf(preview.textureCameraSource, HandlerThread.class).getLooper();
@@ -136,7 +133,6 @@ public abstract class AppFlow {
                 shadowOf(frameThread).idle();
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            shadowOf(Looper.getMainLooper()).idle();
             if (!capture.isFinishing()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
             }
@@ -146,21 +142,6 @@ public abstract class AppFlow {
         shadowOf(caller).receiveResult(started, shadowOf(capture).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
         return capture;
-    }
-
-    private static CameraSourcePreview find(View view) {
-        if (view instanceof CameraSourcePreview) {
-            return (CameraSourcePreview) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CameraSourcePreview found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The camera source's own camera or frame thread, which a run reaches as the phone would. */
@@ -298,8 +279,6 @@ public abstract class AppFlow {
 
     protected static void assertStarted(Activity from, Class<? extends Activity> expected) throws InterruptedException {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent started = shadowOf(from).peekNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(expected.getName(), started.getComponent().getClassName());
+        assertEquals(expected.getName(), shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
     }
 }
