@@ -41,8 +41,7 @@ public class AgentLoginTest extends AppFlow {
     @Test
     public void differentFaceFailsAndFiveFailuresLockTheButtonForAMinute() throws Exception {
         Activity login = registerAgent(face());
-        click(login, R.id.login_face_btn);
-        capture(login);
+        tapLogin(login);
         for (int failure = 1; failure <= 4; failure++) {
             capture(login, blinking(otherFace()));
             waitForText(login, "Login Failed");
@@ -69,8 +68,7 @@ public class AgentLoginTest extends AppFlow {
     @Test
     public void twoUnstableCapturesLeadToARelaxedLastAttemptThatIsAccepted() throws Exception {
         Activity login = registerAgent(face());
-        click(login, R.id.login_face_btn);
-        capture(login);
+        tapLogin(login);
         for (int attempt = 1; attempt <= 2; attempt++) {
             capture(login, shaky());
         }

@@ -234,10 +234,15 @@ public abstract class AppFlow {
         return Phone.follow(next(otp));
     }
 
-    /** Logs the agent in by face (online or offline, as the network is) and returns the proposal screen. */
-    protected static Activity login(Activity agentLogin, byte[] agentFace) throws Exception {
+    /** Taps the login button, which checks the face capture's dependencies first. */
+    protected static void tapLogin(Activity agentLogin) throws Exception {
         click(agentLogin, R.id.login_face_btn);
         capture(agentLogin);
+    }
+
+    /** Logs the agent in by face (online or offline, as the network is) and returns the proposal screen. */
+    protected static Activity login(Activity agentLogin, byte[] agentFace) throws Exception {
+        tapLogin(agentLogin);
         capture(agentLogin, blinking(agentFace));
         return next(agentLogin);
     }
