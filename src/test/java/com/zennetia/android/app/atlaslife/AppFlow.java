@@ -8,6 +8,8 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zennetia.android.app.atlaslife.database.LocalDataSource;
@@ -97,6 +99,14 @@ public abstract class AppFlow {
     /** The texts the screen shows. */
     protected static String texts(Activity activity) {
         return String.join("\n", Phone.visibleTexts(activity));
+    }
+
+    /** The list, laid out on a phone-sized screen so that its rows are bound. */
+    protected static RecyclerView laidOut(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list;
     }
 
     protected static void waitForText(Activity activity, String text) throws InterruptedException {

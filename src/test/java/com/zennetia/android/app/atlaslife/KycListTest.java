@@ -29,10 +29,8 @@ public class KycListTest extends AppFlow {
 
         click(login, R.id.dashboard_icon_view_layout);
 
-        RecyclerView list = login.findViewById(R.id.online_kyc_recycler_view);
-        waitUntil(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        waitUntil(() -> ((RecyclerView) login.findViewById(R.id.online_kyc_recycler_view)).getAdapter() != null);
+        RecyclerView list = laidOut(login, R.id.online_kyc_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals("PROPOSAL NO: K-100", text(row, R.id.tv_kyc_doc_id));

@@ -7,8 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.google.gson.Gson;
 import com.zennetia.android.app.atlaslife.activity.AgentLoginActivity;
@@ -46,13 +44,6 @@ public class OfflineRecordsTest extends AppFlow {
         return Phone.launch();
     }
 
-    private static RecyclerView list(Activity login) {
-        RecyclerView list = login.findViewById(R.id.my_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        return list;
-    }
-
     @Test
     public void pendingPromptOpensTheListAndSubmittingClearsIt() throws Exception {
         Activity login = agentLoginWithAnOfflineRecord("O-100");
@@ -60,13 +51,13 @@ public class OfflineRecordsTest extends AppFlow {
         assertFalse(login.findViewById(R.id.login_face_btn).isEnabled());
 
         click(login, R.id.frag_btn1);
-        assertEquals(1, list(login).getAdapter().getItemCount());
+        assertEquals(1, laidOut(login, R.id.my_recycler_view).getAdapter().getItemCount());
         assertTrue(texts(login).contains("Proposal ID: O-100"));
 
         click(login, R.id.offline_data_submit_btn);
         waitForText(login, "Success!");
         assertTrue(Utility.mDataList.isEmpty());
-        assertEquals(0, list(login).getAdapter().getItemCount());
+        assertEquals(0, laidOut(login, R.id.my_recycler_view).getAdapter().getItemCount());
         Utility.retrieveKYC(context);
         assertTrue(Utility.mDataList.isEmpty());
         assertTrue(serverRecords().contains("\"O-100\""));
@@ -85,7 +76,7 @@ public class OfflineRecordsTest extends AppFlow {
         click(login, R.id.offline_data_submit_btn);
         waitForText(login, "Network Error, Please submit after sometime.");
         assertEquals(1, Utility.mDataList.size());
-        assertEquals(1, list(login).getAdapter().getItemCount());
+        assertEquals(1, laidOut(login, R.id.my_recycler_view).getAdapter().getItemCount());
     }
 
     @Test
