@@ -23,11 +23,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stub.StubServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone's part of a run under Robolectric, the app's host here: the app's server reached
- * through the JVM's proxy setting, a front camera, media sources and the camera permission, and the
+ * through the JVM's proxy setting and trusted by its certificate, a front camera, media sources and the camera permission, and the
  * activities that the app starts, created in turn up to the first screen that waits for the user.
  */
 public final class Phone {
@@ -35,15 +37,20 @@ public final class Phone {
     private Phone() {
     }
 
-    /** Points every HTTP request of the app at the stand-in server, whatever host it names. */
+    /** Points every HTTP and HTTPS request of the app at the stand-in server, whatever host it names. */
     public static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+        }
     }
 
     /** The phone's part, with the app's server at the given port of 127.0.0.1. */
     public static void setUp(int serverPort) {
         proxyTo(serverPort);
+        // The phone trusts the server's certificate, as it would the real server's.
+        System.setProperty("javax.net.ssl.trustStore", StubServer.trustStore().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", StubServer.STORE_PASSWORD);
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Camera.CameraInfo front = new Camera.CameraInfo();

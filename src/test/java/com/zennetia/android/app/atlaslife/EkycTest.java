@@ -29,7 +29,8 @@ public class EkycTest extends AppFlow {
         Activity ekyc = Phone.start(new Intent(context, EkycActivity.class).putExtra("INTENT_EXTRA_KEY_PROPOSAL_NUMBER", "E-100"));
 
         WebView page = ekyc.findViewById(R.id.webView);
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("ekyc.jsp?clientId=CL9&docId=E-100&faceVerificationId=V9"));
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url.startsWith("https://") && url.endsWith("ekyc.jsp?clientId=CL9&docId=E-100&faceVerificationId=V9"));
 
         Object handler = shadowOf(page).getJavascriptInterface("ajaxHandler");
         Method showHtml = handler.getClass().getMethod("showHTML", String.class);

@@ -3,6 +3,7 @@ package com.zennetia.android.app.atlaslife;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.zennetia.android.app.atlaslife.activity.ActivationScreen;
 import com.zennetia.android.app.atlaslife.activity.AgentLoginActivity;
@@ -14,6 +15,8 @@ import com.zennetia.android.host.Phone;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,9 +58,13 @@ public class OnboardingTest extends AppFlow {
         int current = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         server.setVersion(current);
         Activity sameVersion = Phone.launch();
+        // The version checks run one after the other on AsyncTask's serial executor: the first is
+        // answered before a task queued after it runs.
+        CountDownLatch firstAnswered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(firstAnswered::countDown);
+        firstAnswered.await();
         server.setVersion(current + 1);
         Activity launcher = Phone.launch();
-        // The version checks run one after the other, so the first has been answered by now.
         waitForText(launcher, "There is a new version");
         assertFalse(texts(sameVersion).contains("new version"));
         assertTrue(sameVersion.findViewById(R.id.next_btn).isEnabled());

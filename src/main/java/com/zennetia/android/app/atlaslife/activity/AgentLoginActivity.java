@@ -84,6 +84,7 @@ public class AgentLoginActivity extends AppCompatActivity implements View.OnClic
     private Boolean isUpdateAvailable;
 
     private Boolean isExposureDisable = false;
+    private final Handler lockHandler = new Handler();
 
     String[] permissions = {WRITE_EXTERNAL_STORAGE, CAMERA};
     private static final int MULTIPLE_PERMISSIONS = 100;
@@ -171,7 +172,7 @@ public class AgentLoginActivity extends AppCompatActivity implements View.OnClic
                     String OSVersion = String.valueOf(Build.VERSION.SDK_INT);
                     String deviceBrandName = Build.MANUFACTURER;
                     String branchId = LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID", getApplicationContext());
-                    RestClient restClient = new RestClient("http://203.0.113.10:8080/atlas/api/v10/", this);
+                    RestClient restClient = new RestClient("https://203.0.113.10:8080/atlas/api/v10/", this);
                     restClient.sendDeviceInfo(branchId, deviceType, deviceModelNumber, OSVersion, deviceBrandName, getApplicationContext());
                 } catch (Exception ignored) {
                 }
@@ -183,7 +184,7 @@ public class AgentLoginActivity extends AppCompatActivity implements View.OnClic
     private void checkVersionCode() {
         // Checking if a new version available in play store or not?
         if (LifeConfigs.isNetworkAvailable(getApplicationContext())) {
-            RestClient restClient1 = new RestClient("http://203.0.113.10:8080/atlas/api/", this);
+            RestClient restClient1 = new RestClient("https://203.0.113.10:8080/atlas/api/", this);
             restClient1.getPlaystoreAppVersion();
         }
         PackageManager manager = this.getPackageManager();
@@ -435,8 +436,7 @@ public class AgentLoginActivity extends AppCompatActivity implements View.OnClic
         mLoginFaceBtn.setVisibility(View.GONE);
         mTap.setVisibility(View.VISIBLE);
         mLoginFaceView.setVisibility(View.GONE);
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        lockHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mTap.setVisibility(View.GONE);
@@ -445,8 +445,15 @@ public class AgentLoginActivity extends AppCompatActivity implements View.OnClic
                 mLoginLockedBtn.setVisibility(View.GONE);
                 mLoginFaceBtn.setEnabled(true);
                 MAX_ATTEMPT_LOGIN = 5;
+                MAX_ATTEMPT_LOGIN_OFFLINE = 5;
             }
         }, 60000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        lockHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private Drawable buildCounterDrawable(int count, int backgroundImageId) {

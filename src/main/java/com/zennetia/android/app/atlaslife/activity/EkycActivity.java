@@ -85,7 +85,7 @@ public class EkycActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient());
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webView.loadUrl("http://203.0.113.10:8080/atlas/ekyc.jsp?clientId="+customerId+"&docId="+proposalNo+"&faceVerificationId="+faceVerificationId);
+        webView.loadUrl("https://203.0.113.10:8080/atlas/ekyc.jsp?clientId="+customerId+"&docId="+proposalNo+"&faceVerificationId="+faceVerificationId);
     }
 
     class MyJavaScriptInterface
@@ -172,7 +172,7 @@ public class EkycActivity extends AppCompatActivity {
                         if(voids[0].contains("Enrollment"))
                         {
                             String response = voids[0];
-                            int firstIndex = response.indexOf("Enrollment")+7;
+                            int firstIndex = response.indexOf("Enrollment")+10;
                             int lastIndex = response.indexOf(">",firstIndex);
                             Log.d("eKYC",firstIndex+" : "+lastIndex);
                             String enrollment = response.substring(firstIndex, lastIndex).replace("\\", "");

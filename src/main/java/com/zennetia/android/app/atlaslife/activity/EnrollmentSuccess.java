@@ -16,6 +16,7 @@ public class EnrollmentSuccess extends AppCompatActivity {
 
     private TextView mAuthSucc;
     private Timer timer;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class EnrollmentSuccess extends AppCompatActivity {
         Typeface type = Typeface.createFromAsset(getAssets(),"fonts/segoeuil.ttf");
         mAuthSucc.setTypeface(type);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -41,5 +42,11 @@ public class EnrollmentSuccess extends AppCompatActivity {
                 finish();
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -90,7 +90,7 @@ public class LauncherActivity extends AppCompatActivity implements
     private void checkVersionCode() {
 
         if (LifeConfigs.isNetworkAvailable(getApplicationContext())) {
-            RestClient client = new RestClient("http://203.0.113.1:8080/atlas/api/", this);
+            RestClient client = new RestClient("https://203.0.113.1:8080/atlas/api/", this);
             client.getPlaystoreAppVersion();
 
         }

@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void sendOTP() {
-        RestClient restClient = new RestClient("http://203.0.113.1:8080/atlas/api/v10/", this);
+        RestClient restClient = new RestClient("https://203.0.113.1:8080/atlas/api/v10/", this);
         restClient.activate(editTextMobileNumber.getText().toString());
         progressDialog.show();
     }

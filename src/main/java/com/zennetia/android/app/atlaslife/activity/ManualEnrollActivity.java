@@ -126,10 +126,12 @@ public class ManualEnrollActivity extends AppCompatActivity implements RestResul
 
 
     /**
-     * lastAttempt is passed into FaceSDKSettings for the capture screen.
+     * lastAttempt is passed into FaceSDKSettings for the capture screen. A stored status of
+     * "offline" keeps the capture offline, as the buttons do.
      */
     public void enrollFace(boolean lastAttempt) {
-        if (LifeConfigs.isNetworkAvailable(getApplicationContext())) {
+        if (LifeConfigs.isNetworkAvailable(getApplicationContext())
+                && !LifeConfigs.getPreferences("PROPOSAL_PROCESS_STATUS", getApplicationContext()).equalsIgnoreCase("offline")) {
             Log.d("manual_enroll", "online");
             openFaceOnlineEnrollActivity(false, true, lastAttempt);
         } else {
@@ -382,8 +384,8 @@ public class ManualEnrollActivity extends AppCompatActivity implements RestResul
 
 
     /**
-     * The argument is ignored. Each call starts a non-final capture chosen by network state only,
-     * not by PROPOSAL_PROCESS_STATUS.
+     * The argument is ignored. Each call starts a non-final capture, offline or online as
+     * enrollFace chooses.
      */
     public void values(String str) {
         enrollFace(false);
@@ -437,7 +439,7 @@ public class ManualEnrollActivity extends AppCompatActivity implements RestResul
     @Override
     public void handleErrors(String errorMessage) {
 
-        // Only "timeout" gives feedback; other error messages are dropped.
+        // "timeout" is a failed request; anything else is the status code of a server error.
         if (errorMessage.equalsIgnoreCase("timeout")) {
             // Posted to the UI thread so a caller on a worker thread can still show the toast.
             runOnUiThread(new Runnable() {
@@ -446,6 +448,8 @@ public class ManualEnrollActivity extends AppCompatActivity implements RestResul
                     Toast.makeText(ManualEnrollActivity.this, "No Internet Connection, Please connect with internet", Toast.LENGTH_LONG).show();
                 }
             });
+        } else {
+            Toast.makeText(ManualEnrollActivity.this, "Network Error. Please Try again later", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -111,7 +111,8 @@ public class ManualEnrollSuccess extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the tone if the screen closes while it is still playing.
+        // Stops the tone if the screen closes while it is still playing, and frees the player.
         successRingtone.stop();
+        successRingtone.release();
     }
 }

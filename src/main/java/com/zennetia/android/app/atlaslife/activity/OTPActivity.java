@@ -34,7 +34,7 @@ import com.zennetia.android.sdk.facesdk.support.FaceSDKSettings;
 
 public class OTPActivity extends AppCompatActivity implements RestResultHandler {
     private static final String TAG = OTPActivity.class.getSimpleName();
-    public static String URL = "http://203.0.113.10:4040/atlas/";
+    public static String URL = "https://203.0.113.10:4040/atlas/";
     private static final int CAPTURE_FACE = 11;
     private String ACTIVATION_STATUS = "NOT_ACTIVATED";
     private String CLIENT_ID = "YOUR_CLIENT_ID";
@@ -106,7 +106,7 @@ public class OTPActivity extends AppCompatActivity implements RestResultHandler 
 
 
     public void agentLogin() {
-        RestClient restClient = new RestClient("http://203.0.113.20:8080/atlas/api/v10/", this);
+        RestClient restClient = new RestClient("https://203.0.113.20:8080/atlas/api/v10/", this);
         restClient.verifyOTP(mobileNumber, editTextOTP.getText().toString());
 
         progressDialog.show();
@@ -306,6 +306,7 @@ public class OTPActivity extends AppCompatActivity implements RestResultHandler 
 
                 @Override
                 public void run() {
+                    progressDialog.cancel();
                     Toast.makeText(OTPActivity.this, "Network Error", Toast.LENGTH_LONG).show();
                 }
             });

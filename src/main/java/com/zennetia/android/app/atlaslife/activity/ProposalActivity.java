@@ -103,7 +103,7 @@ public class ProposalActivity extends AppCompatActivity {
     public void verifyProposalNumber() {
         ekycVerificationCount = 0;
         String clientId = LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID", getApplicationContext());
-        RestClient restClient = new RestClient("http://203.0.113.20:8080/atlas/api/v10/", this);
+        RestClient restClient = new RestClient("https://203.0.113.20:8080/atlas/api/v10/", this);
         restClient.verifyProposalNumber(clientId, editTextProposalNumber.getText().toString());
 
         runOnUiThread(new Runnable() {
@@ -136,6 +136,10 @@ public class ProposalActivity extends AppCompatActivity {
                 Snackbar.make(getCurrentFocus(), "Enter proposal number", Snackbar.LENGTH_LONG).show();
             } else {
                 LifeConfigs.setPreferences("proposal_id", editTextProposalNumber.getText().toString(), getApplicationContext());
+                // Kept locally only once the server has accepted it, so a failed check can be retried.
+                LocalDataSource.getInstance(new AppExecutors(), ProposalDatabase.getInstance(getApplicationContext()).proposalDao())
+                        .insertProposal(new Proposal(editTextProposalNumber.getText().toString(), new Date()));
+                Log.d(TAG, "onInserted: Inserted while Online ");
                 Intent intent = new Intent(getApplicationContext(), KycEntryActivity.class);
                 intent.putExtra("proposal_number", editTextProposalNumber.getText().toString());
                 startActivity(intent);
@@ -184,8 +188,6 @@ public class ProposalActivity extends AppCompatActivity {
 
                 @Override
                 public void onNewProposal() {
-                    localDataSource.insertProposal(new Proposal(proposalNumber, new Date()));
-                    Log.d(TAG, "onInserted: Inserted while Online ");
                     verifyProposalNumber();
                 }
             });

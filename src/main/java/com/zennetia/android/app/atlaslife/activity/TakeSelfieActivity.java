@@ -31,7 +31,7 @@ import com.zennetia.android.sdk.facesdk.support.FaceSDKSettings;
 public class TakeSelfieActivity extends AppCompatActivity implements RestResultHandler {
 
     public static int REQUEST_CODE_EKYC_FACE_VERIFY = 6;
-    private static int MAX_ATTEMPT_LOGIN = 3;
+    private int MAX_ATTEMPT_LOGIN = 3;
     int UNSTABLE_FACE_LIMIT = 3;
     boolean unstableFaceDetectedFlag = false;
 
@@ -133,12 +133,18 @@ public class TakeSelfieActivity extends AppCompatActivity implements RestResultH
                                     if (MAX_ATTEMPT_LOGIN > 1) {
                                         MAX_ATTEMPT_LOGIN = MAX_ATTEMPT_LOGIN - 1;
                                         dialogFragmentAlert("Eye blink is not detected", "Try again");
+                                    } else {
+                                        startActivity(new Intent(getApplicationContext(), AdhaarResultFailed.class));
+                                        finish();
                                     }
                                 }
                             } else {
                                 if (MAX_ATTEMPT_LOGIN > 1) {
                                     MAX_ATTEMPT_LOGIN = MAX_ATTEMPT_LOGIN - 1;
                                     show3BtnAlert(TAG, "Face Not Detected", getString(R.string.string_diag_frag3_no_face_detected), "Try Again", 200);
+                                } else {
+                                    startActivity(new Intent(getApplicationContext(), AdhaarResultFailed.class));
+                                    finish();
                                 }
                             }
                         }

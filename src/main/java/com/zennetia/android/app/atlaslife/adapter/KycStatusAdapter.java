@@ -72,7 +72,7 @@ public class KycStatusAdapter extends RecyclerView.Adapter<KycStatusAdapter.View
             Log.d("agentFacePathAdapter", AgentFacePath);
         }
 
-        String URL = "http://203.0.113.10:8080/atlas/api/v10/client/user/face/enrollment/showface?clientId=" + successKyc.getClientId() + "&clientUserId=" + successKyc.getId();
+        String URL = "https://203.0.113.10:8080/atlas/api/v10/client/user/face/enrollment/showface?clientId=" + successKyc.getClientId() + "&clientUserId=" + successKyc.getId();
         Picasso.with(context).load(URL).into(holder._customerFaceOnline);
 
     }

@@ -44,7 +44,7 @@ public class EnrollAgentCallbackHandler implements FaceSDKCallback {
 
             String macAddress = LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID", mContext);
             Log.d("clientId", macAddress);
-            RestClient restClient = new RestClient("http://203.0.113.10:8080/atlas/api/v10/", mContext);
+            RestClient restClient = new RestClient("https://203.0.113.10:8080/atlas/api/v10/", mContext);
             String subjectId = macAddress;
             restClient.enrollFace(byteArray, subjectId, imagePath, unstableFaceDetected);
         }

@@ -51,7 +51,7 @@ public class EnrollCustomerCallbackHandler implements FaceSDKCallback {
 
             Log.d("clientId", mClientId);
             String faceVerificationId= LifeConfigs.getPreferences("face_verification_id", (Context) mContext);
-            RestClient restClient = new RestClient("http://203.0.113.10:8080/atlas/api/v10/", mContext);
+            RestClient restClient = new RestClient("https://203.0.113.10:8080/atlas/api/v10/", mContext);
             String subjectId = mClientId;
             restClient.dynamicEnrollFace(byteArray, subjectId, mProposalId, mAntiSpoof, imagePath, faceVerificationId,unstableFaceDetected, agentImagePath);
         }

@@ -49,7 +49,7 @@ public class VerifyAadhaarCallbackHandler implements FaceSDKCallback  {
             byte[] byteArray = stream.toByteArray();
 
             Log.d("clientId", mClientId);
-            RestClient restClient = new RestClient("http://203.0.113.10:8080/atlas/api/v10/", mContext);
+            RestClient restClient = new RestClient("https://203.0.113.10:8080/atlas/api/v10/", mContext);
             String subjectId = mClientId;
 
             restClient.verifyDynamicFace(byteArray, subjectId, mProposalId, mAntiSpoof, imagePath, unstableFaceDetected, agentImagePath);

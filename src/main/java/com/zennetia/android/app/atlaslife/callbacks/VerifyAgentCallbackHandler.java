@@ -45,7 +45,7 @@ public class VerifyAgentCallbackHandler implements FaceSDKCallback  {
 
             String agentFaceId = LifeConfigs.getPreferences("agentFaceId", mContext);
             String macAddress = LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID", mContext);
-            RestClient restClient = new RestClient("http://203.0.113.10:8080/atlas/api/v10/", mContext);
+            RestClient restClient = new RestClient("https://203.0.113.10:8080/atlas/api/v10/", mContext);
             String subjectId = macAddress;
             restClient.verifyFace(byteArray, subjectId, agentFaceId, trueStr, imagePath, unstableFaceDetected);
         }

@@ -47,6 +47,7 @@ public class LocalDataSource implements DataSource{
             public void run() {
                 if(mProposalDao.findByProposalNumber(proposalNumber)!= null) {
                     if(mProposalDao.findByProposalNumber(proposalNumber).getProposalNo().equals(proposalNumber)) proposalInsertedCallback.onAlreadyInserted();
+                    else proposalInsertedCallback.onNewProposal();
                 }
                 else {
                     proposalInsertedCallback.onNewProposal();

@@ -92,7 +92,7 @@ public class KycSuccessListFragment extends Fragment implements RestResultHandle
     }
 
     private void getListFromServer(){
-        String url = "http://203.0.113.10:8080/atlas/api/v10/";
+        String url = "https://203.0.113.10:8080/atlas/api/v10/";
         String clientId= LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID",getContext());
         Log.d("clientId_adapter",clientId);
 

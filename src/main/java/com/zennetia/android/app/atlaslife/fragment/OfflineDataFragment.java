@@ -149,6 +149,8 @@ public class OfflineDataFragment extends Fragment implements RestResultHandler, 
         submitBtn.setClickable(false);
         submitBtn.setVisibility(View.GONE);
         loopErrorFlag = false;
+        listSize = Utility.mDataList.size();
+        unknownProposal = 0;
         for (int i = 0; i < Utility.mDataList.size(); i++) {
             agentFaceImagePath = Utility.mDataList.get(i).getAgentFacePath();
             custFaceImagePath = Utility.mDataList.get(i).getCustomerFacePath();
@@ -167,7 +169,7 @@ public class OfflineDataFragment extends Fragment implements RestResultHandler, 
                     pit.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     byte[] pitBytes = out.toByteArray();
 
-                    RestClient restClient = new RestClient("http://203.0.113.10:8080/atlas/api/v10/", this);
+                    RestClient restClient = new RestClient("https://203.0.113.10:8080/atlas/api/v10/", this);
                     restClient.submitData(Utility.mDataList.get(i).getClientId(),
                             Utility.mDataList.get(i).getFaceId(), Utility.mDataList.get(i).getDocId(), "true", sitBytes,
                             pitBytes, Utility.mDataList.get(i).getTimeStamp(), Utility.mDataList.get(i).getAgentUnstableFace(), Utility.mDataList.get(i).getCustomerUnstableFace(), i, this);
@@ -233,7 +235,9 @@ public class OfflineDataFragment extends Fragment implements RestResultHandler, 
             }
 
             Log.e("ODF", "handleActivationResult: Successlistsize="+successList.size());
-            if(Utility.mDataList.size()-unknownProposal==successList.size()) {
+            // Only when every entry went through is the whole list cleared; entries skipped for a
+            // missing image stay with the failed ones.
+            if(Utility.mDataList.size()==successList.size()) {
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -280,6 +284,7 @@ public class OfflineDataFragment extends Fragment implements RestResultHandler, 
                         recyclerView.setAdapter(offlineDataAdapter);
                         offlineDataAdapter.notifyDataSetChanged();
                         mProgress.setVisibility(View.GONE);
+                        showSubmitButton();
                         Snackbar.make(getActivity().findViewById(R.id.offline_data_parent_layout), "Network Error, Please submit after sometime.", Snackbar.LENGTH_LONG).show();
 
 
@@ -351,12 +356,20 @@ public class OfflineDataFragment extends Fragment implements RestResultHandler, 
                         offlineDataAdapter.notifyDataSetChanged();
                         recyclerView.setAdapter(offlineDataAdapter);
                         mProgress.setVisibility(View.GONE);
+                        showSubmitButton();
                         Snackbar.make(getActivity().findViewById(R.id.offline_data_parent_layout), "Network Error, Please submit after sometime.", Snackbar.LENGTH_LONG).show();
 
                     }
                 });
 
         }
+    }
+
+    // For the entries left after a submission, so they can be submitted again.
+    private void showSubmitButton() {
+        submitBtn.setVisibility(View.VISIBLE);
+        submitBtn.setEnabled(true);
+        submitBtn.setClickable(true);
     }
 
     private void showTickMark() {

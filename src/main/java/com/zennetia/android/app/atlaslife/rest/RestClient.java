@@ -120,8 +120,8 @@ public class RestClient {
                     try {
                         Log.d(TAG, "Response Code: " + response.code());
 
-                        // Only a 200 reaches otpCompleted; other codes are logged and dropped. An
-                        // exception while reading the body is printed below and no callback fires.
+                        // Only a 200 reaches otpCompleted; other codes are reported as a network
+                        // error. An exception while reading the body is printed below.
                         if (response.code() == 200) {
                             Log.d(TAG, "Response: " + response.body().getResponseCode());
                             Log.d(TAG, "Status: " + response.body().getStatus());
@@ -129,6 +129,8 @@ public class RestClient {
                             Log.d(TAG, "Status Message: " + response.body().getMessage());
                             Log.d(TAG, "Client ID: " + response.body().getClientId());
                             mainActivity.otpCompleted(response.body());
+                        } else {
+                            mainActivity.networkError();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -174,6 +176,8 @@ public class RestClient {
                             Log.d(TAG, "Status Message: " + response.body().getMessage());
                             Log.d(TAG, "Client ID: " + response.body().getClientId());
                             restResultHandler.handleActivationResult(response.body());
+                        } else {
+                            restResultHandler.handleErrors("timeout");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -276,55 +280,47 @@ public class RestClient {
     public void enrollFace(final byte[] imgBytes, final String clientId, final String trackerData,
                            final String unstableFace) {
 
-        try {
-            // The get() at the end blocks the calling thread until doInBackground returns.
-            // onPostExecute is posted to the main thread separately, so handleEnrollmentResult may
-            // not have run yet when this method returns. The InterruptedException and
-            // ExecutionException catches below come only from that get(); request failures are
-            // caught inside doInBackground.
-            new AsyncTask<String, String, Response<EnrollmentResult>>() {
+        // The upload runs on the thread pool and this method returns at once, so the calling
+        // (main) thread is not held; handleEnrollmentResult runs later from onPostExecute.
+        // Request failures are caught inside doInBackground.
+        new AsyncTask<String, String, Response<EnrollmentResult>>() {
 
-                @Override
-                protected Response<EnrollmentResult> doInBackground(String... strings) {
+            @Override
+            protected Response<EnrollmentResult> doInBackground(String... strings) {
 
-                    RequestBody clientIdBody = RequestBody.create(MediaType.parse("text/plain"), clientId);
-                    RequestBody unstableFaceBody = RequestBody.create(MediaType.parse("text/plain"), unstableFace);
-                    RequestBody faceTrackerImage = RequestBody.create(MediaType.parse("image/*"), imgBytes);
-                    Call<EnrollmentResult> resultCall = retrofitAPIService.enrollFace(faceTrackerImage, clientIdBody, unstableFaceBody);
-                    Response<EnrollmentResult> response = null;
+                RequestBody clientIdBody = RequestBody.create(MediaType.parse("text/plain"), clientId);
+                RequestBody unstableFaceBody = RequestBody.create(MediaType.parse("text/plain"), unstableFace);
+                RequestBody faceTrackerImage = RequestBody.create(MediaType.parse("image/*"), imgBytes);
+                Call<EnrollmentResult> resultCall = retrofitAPIService.enrollFace(faceTrackerImage, clientIdBody, unstableFaceBody);
+                Response<EnrollmentResult> response = null;
+                try {
+                    response = resultCall.execute();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    restResultHandler.handleErrors("timeout");
+                }
+                return response;
+            }
+
+            @Override
+            protected void onPostExecute(Response<EnrollmentResult> response) {
+
+                if (response != null) {
                     try {
-                        response = resultCall.execute();
+                        Log.d(TAG, "Response Code Enrol: " + response.code());
+
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
+                            Log.d(TAG, "Retrofit Status: " + response.body().getStatus());
+                            Log.d(TAG, "Retrofit Result: " + response.body().getResult());
+                            restResultHandler.handleEnrollmentResult(response.body());
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        restResultHandler.handleErrors("timeout");
                     }
-                    return response;
+
                 }
-
-                @Override
-                protected void onPostExecute(Response<EnrollmentResult> response) {
-
-                    if (response != null) {
-                        try {
-                            Log.d(TAG, "Response Code Enrol: " + response.code());
-
-                            if (response.code() == HttpURLConnection.HTTP_OK) {
-                                Log.d(TAG, "Retrofit Status: " + response.body().getStatus());
-                                Log.d(TAG, "Retrofit Result: " + response.body().getResult());
-                                restResultHandler.handleEnrollmentResult(response.body());
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-
-                    }
-                }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -335,81 +331,75 @@ public class RestClient {
         // SimpleDateFormat is created on each call.
         Log.d(TAG, "enrollFace class start | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
 
-        try {
-            // The caller is blocked here as in enrollFace until the request finishes; the result
-            // still arrives through onPostExecute on the main thread.
-            new AsyncTask<String, String, Response<VerificationResult>>() {
+        // As in enrollFace the caller is not held; the result arrives through onPostExecute on
+        // the main thread.
+        new AsyncTask<String, String, Response<VerificationResult>>() {
 
-                @Override
-                protected Response<VerificationResult> doInBackground(String... strings) {
-                    Log.d(TAG, "Verify Face  | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
-                    final RequestBody clientIdBody = RequestBody.create(MediaType.parse("text/plain"), clientId);
-                    final RequestBody transactionIdBody = RequestBody.create(MediaType.parse("text/plain"), transactionId);
-                    final RequestBody tLiveFlagBody = RequestBody.create(MediaType.parse("text/plain"), tLiveFlag);
-                    final RequestBody unstableFaceBody = RequestBody.create(MediaType.parse("text/plain"), unstableFace);
-                    final RequestBody faceTrackerImage = RequestBody.create(MediaType.parse("image/*"), imgBytes);
-                    Call<VerificationResult> resultCall = retrofitAPIService.verifyFace(faceTrackerImage, clientIdBody,
-                            transactionIdBody, tLiveFlagBody, unstableFaceBody);
-                    Response<VerificationResult> response = null;
+            @Override
+            protected Response<VerificationResult> doInBackground(String... strings) {
+                Log.d(TAG, "Verify Face  | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
+                final RequestBody clientIdBody = RequestBody.create(MediaType.parse("text/plain"), clientId);
+                final RequestBody transactionIdBody = RequestBody.create(MediaType.parse("text/plain"), transactionId);
+                final RequestBody tLiveFlagBody = RequestBody.create(MediaType.parse("text/plain"), tLiveFlag);
+                final RequestBody unstableFaceBody = RequestBody.create(MediaType.parse("text/plain"), unstableFace);
+                final RequestBody faceTrackerImage = RequestBody.create(MediaType.parse("image/*"), imgBytes);
+                Call<VerificationResult> resultCall = retrofitAPIService.verifyFace(faceTrackerImage, clientIdBody,
+                        transactionIdBody, tLiveFlagBody, unstableFaceBody);
+                Response<VerificationResult> response = null;
+                try {
+                    response = resultCall.execute();
+                    // Success returns from here, so every catch falls through to return null
+                    // and onPostExecute receives null after any failure.
+                    return response;
+                } catch (ConnectException e) {
+                    Log.d("error", "agent face verify unable to connect to server");
+                    restResultHandler.handleErrors("timeout");
+                    e.printStackTrace();
+                } catch (SocketTimeoutException e) {
+                    Log.d("error", "agent face verify server read timeout");
+                    restResultHandler.handleErrors("timeout");
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    Log.d("error", "agent face verify unknown exception");
+                    restResultHandler.handleErrors("timeout");
+                    e.printStackTrace();
+                }
+
+
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Response<VerificationResult> response) {
+
+                Log.d(TAG, "Upload Response  | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
+
+                if (response != null) {
                     try {
-                        response = resultCall.execute();
-                        // Success returns from here, so every catch falls through to return null
-                        // and onPostExecute receives null after any failure.
-                        return response;
-                    } catch (ConnectException e) {
-                        Log.d("error", "agent face verify unable to connect to server");
-                        restResultHandler.handleErrors("timeout");
-                        e.printStackTrace();
-                    } catch (SocketTimeoutException e) {
-                        Log.d("error", "agent face verify server read timeout");
-                        restResultHandler.handleErrors("timeout");
-                        e.printStackTrace();
-                    } catch (Exception e) {
-                        Log.d("error", "agent face verify unknown exception");
-                        restResultHandler.handleErrors("timeout");
-                        e.printStackTrace();
-                    }
-
-
-                    return null;
-                }
-
-                @Override
-                protected void onPostExecute(Response<VerificationResult> response) {
-
-                    Log.d(TAG, "Upload Response  | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
-
-                    if (response != null) {
-                        try {
-                            Log.d(TAG, "Response Code: " + response.code());
-                            if (response.code() == 200) {
-                                Log.d(TAG, "Retrofit Response: " + response.body().getStatus());
-                                Log.d(TAG, "Verification Status: " + response.body().getVerification());
-                                Log.d(TAG, "Verification Score: " + response.body().getScore());
-                                Log.d(TAG, "Antispoof Status: " + response.body().getAntispoof());
-                                Log.d(TAG, "Verification ID: " + response.body().getFaceVerificationId());
-                                restResultHandler.handleVerificationResult(response.body());
-                            } else {
-                                // A non-200 code is reported as its number in text, e.g. 404
-                                // becomes "404", so the handler sees either "timeout" or a status
-                                // code.
-                                restResultHandler.handleErrors(String.valueOf(response.code()));
-                            }
-
-
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        Log.d(TAG, "Response Code: " + response.code());
+                        if (response.code() == 200) {
+                            Log.d(TAG, "Retrofit Response: " + response.body().getStatus());
+                            Log.d(TAG, "Verification Status: " + response.body().getVerification());
+                            Log.d(TAG, "Verification Score: " + response.body().getScore());
+                            Log.d(TAG, "Antispoof Status: " + response.body().getAntispoof());
+                            Log.d(TAG, "Verification ID: " + response.body().getFaceVerificationId());
+                            restResultHandler.handleVerificationResult(response.body());
+                        } else {
+                            // A non-200 code is reported as its number in text, e.g. 404
+                            // becomes "404", so the handler sees either "timeout" or a status
+                            // code.
+                            restResultHandler.handleErrors(String.valueOf(response.code()));
                         }
+
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (final ExecutionException e) {
-            e.printStackTrace();
-        }
         Log.d(TAG, "enrollFace class end | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
     }
 
@@ -417,72 +407,68 @@ public class RestClient {
     public void dynamicEnrollFace(final byte[] imgBytes, final String clientId, final String docID,
                                   final String antispoof, final String faceImagePath, final String faceVerificationId,
                                   final String customerUnstableFace, final String agentFaceImagePath) {
-        try {
-            new AsyncTask<String, String, Response<EnrollmentResult>>() {
+        new AsyncTask<String, String, Response<EnrollmentResult>>() {
 
-                @Override
-                protected Response<EnrollmentResult> doInBackground(String... strings) {
-                    Log.d(TAG, "DocID: " + docID);
-                    final RequestBody clientIdBody = RequestBody.create(MediaType.parse("text/plain"), clientId);
-                    final RequestBody faceVerificationIDBody = RequestBody.create(MediaType.parse("text/plain"), faceVerificationId);
-                    final RequestBody faceTrackerImage = RequestBody.create(MediaType.parse("image/*"), imgBytes);
-                    final RequestBody docIDBody = RequestBody.create(MediaType.parse("text/plain"), docID);
-                    final RequestBody missFace = RequestBody.create(MediaType.parse("text/plain"), customerUnstableFace);
-                    final RequestBody antispoofVB = RequestBody.create(MediaType.parse("text/plain"), antispoof);
-                    Call<EnrollmentResult> resultCall = retrofitAPIService.enrollDynamicFace(faceTrackerImage, clientIdBody,
-                            docIDBody, antispoofVB,
-                            faceVerificationIDBody, missFace);
-                    Response<EnrollmentResult> response = null;
-                    try {
-                        response = resultCall.execute();
-                    } catch (Exception e) {
-                        restResultHandler.handleErrors("timeout");
-                        e.printStackTrace();
-                    }
-
-
-                    return response;
+            @Override
+            protected Response<EnrollmentResult> doInBackground(String... strings) {
+                Log.d(TAG, "DocID: " + docID);
+                final RequestBody clientIdBody = RequestBody.create(MediaType.parse("text/plain"), clientId);
+                final RequestBody faceVerificationIDBody = RequestBody.create(MediaType.parse("text/plain"), faceVerificationId);
+                final RequestBody faceTrackerImage = RequestBody.create(MediaType.parse("image/*"), imgBytes);
+                final RequestBody docIDBody = RequestBody.create(MediaType.parse("text/plain"), docID);
+                final RequestBody missFace = RequestBody.create(MediaType.parse("text/plain"), customerUnstableFace);
+                final RequestBody antispoofVB = RequestBody.create(MediaType.parse("text/plain"), antispoof);
+                Call<EnrollmentResult> resultCall = retrofitAPIService.enrollDynamicFace(faceTrackerImage, clientIdBody,
+                        docIDBody, antispoofVB,
+                        faceVerificationIDBody, missFace);
+                Response<EnrollmentResult> response = null;
+                try {
+                    response = resultCall.execute();
+                } catch (Exception e) {
+                    restResultHandler.handleErrors("timeout");
+                    e.printStackTrace();
                 }
 
-                @Override
-                protected void onPostExecute(Response<EnrollmentResult> response) {
 
-                    // The deletion below runs whatever the outcome, including a null response or a
-                    // non-200 code, and it runs after handleEnrollmentResult. A null path makes
-                    // new File throw; the catch absorbs that, but any deletion after it is
-                    // skipped.
-                    try {
-                        if (response != null) {
+                return response;
+            }
 
-                            Log.d(TAG, "Response Code: " + response.code());
-                            if (response.code() == 200) {
-                                Log.d(TAG, "Retrofit Status: " + response.body().getStatus());
-                                Log.d(TAG, "Retrofit  Result: " + response.body().getResult());
-                                restResultHandler.handleEnrollmentResult(response.body());
-                            }
-                        }
+            @Override
+            protected void onPostExecute(Response<EnrollmentResult> response) {
 
-                        // The captured face images are removed once the upload is done
-                        File file = new File(faceImagePath);
-                        Log.d("file1", "" + file.exists());
-                        if (file.exists()) {
-                            file.delete();
+                // The deletion below runs whatever the outcome, including a null response or a
+                // non-200 code, and it runs after handleEnrollmentResult. A null path makes
+                // new File throw; the catch absorbs that, but any deletion after it is
+                // skipped.
+                try {
+                    if (response != null) {
+
+                        Log.d(TAG, "Response Code: " + response.code());
+                        if (response.code() == 200) {
+                            Log.d(TAG, "Retrofit Status: " + response.body().getStatus());
+                            Log.d(TAG, "Retrofit  Result: " + response.body().getResult());
+                            restResultHandler.handleEnrollmentResult(response.body());
+                        } else {
+                            restResultHandler.handleErrors(String.valueOf(response.code()));
                         }
-                        File file02 = new File(agentFaceImagePath);
-                        Log.d("file2", "" + file02.exists());
-                        if (file02.exists()) {
-                            file02.delete();
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
+
+                    // The captured face images are removed once the upload is done
+                    File file = new File(faceImagePath);
+                    Log.d("file1", "" + file.exists());
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    File file02 = new File(agentFaceImagePath);
+                    Log.d("file2", "" + file02.exists());
+                    if (file02.exists()) {
+                        file02.delete();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -492,79 +478,73 @@ public class RestClient {
 
         Log.d(TAG, "enrollFace class start | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
 
-        try {
-            new AsyncTask<String, String, Response<VerificationResult>>() {
+        new AsyncTask<String, String, Response<VerificationResult>>() {
 
 
-                @Override
-                protected Response<VerificationResult> doInBackground(String... strings) {
-                    Log.d(TAG, "Verify Face  | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
-                    Response<VerificationResult> verificationResultResponse = null;
-                    // Building the request parts is inside the try, so an exception there is also
-                    // reported as "timeout" and yields a null response.
-                    try {
-                        final RequestBody clientIdBody = RequestBody.create(MediaType.parse("text/plain"), clientId);
-                        final RequestBody faceVerificationIdBody = RequestBody.create(MediaType.parse("text/plain"), uniqDocId);
-                        final RequestBody antispoofBody = RequestBody.create(MediaType.parse("text/plain"), antispoof);
-                        final RequestBody missFace = RequestBody.create(MediaType.parse("text/plain"), customerUnstableFace);
-                        final RequestBody faceTrackerImage = RequestBody.create(MediaType.parse("image/*"), imgBytes);
-                        Call<VerificationResult> resultCall = retrofitAPIService.verifyDynamicFace(faceTrackerImage, clientIdBody,
-                                faceVerificationIdBody, antispoofBody, missFace);
-                        Response<VerificationResult> response = resultCall.execute();
-                        verificationResultResponse = response;
-                    } catch (Exception e) {
-                        restResultHandler.handleErrors("timeout");
-                        e.printStackTrace();
-                    }
-
-
-                    return verificationResultResponse;
+            @Override
+            protected Response<VerificationResult> doInBackground(String... strings) {
+                Log.d(TAG, "Verify Face  | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
+                Response<VerificationResult> verificationResultResponse = null;
+                // Building the request parts is inside the try, so an exception there is also
+                // reported as "timeout" and yields a null response.
+                try {
+                    final RequestBody clientIdBody = RequestBody.create(MediaType.parse("text/plain"), clientId);
+                    final RequestBody faceVerificationIdBody = RequestBody.create(MediaType.parse("text/plain"), uniqDocId);
+                    final RequestBody antispoofBody = RequestBody.create(MediaType.parse("text/plain"), antispoof);
+                    final RequestBody missFace = RequestBody.create(MediaType.parse("text/plain"), customerUnstableFace);
+                    final RequestBody faceTrackerImage = RequestBody.create(MediaType.parse("image/*"), imgBytes);
+                    Call<VerificationResult> resultCall = retrofitAPIService.verifyDynamicFace(faceTrackerImage, clientIdBody,
+                            faceVerificationIdBody, antispoofBody, missFace);
+                    Response<VerificationResult> response = resultCall.execute();
+                    verificationResultResponse = response;
+                } catch (Exception e) {
+                    restResultHandler.handleErrors("timeout");
+                    e.printStackTrace();
                 }
 
 
-                @Override
-                protected void onPostExecute(Response<VerificationResult> response) {
+                return verificationResultResponse;
+            }
 
-                    Log.d(TAG, "Upload Response  | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
 
-                    try {
-                        if (response != null) {
-                            Log.d(TAG, "Response Code: " + response.code());
-                            if (response.code() == 200) {
-                                Log.d(TAG, "Retrofit Response: " + response.body().getStatus());
-                                Log.d(TAG, "Verification Status: " + response.body().getVerification());
-                                Log.d(TAG, "Verification Score: " + response.body().getScore());
-                                Log.d(TAG, "AntiSpoof Status: " + response.body().getAntispoof());
-                                restResultHandler.handleVerificationResult(response.body());
+            @Override
+            protected void onPostExecute(Response<VerificationResult> response) {
 
-                            }
+                Log.d(TAG, "Upload Response  | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
+
+                try {
+                    if (response != null) {
+                        Log.d(TAG, "Response Code: " + response.code());
+                        if (response.code() == 200) {
+                            Log.d(TAG, "Retrofit Response: " + response.body().getStatus());
+                            Log.d(TAG, "Verification Status: " + response.body().getVerification());
+                            Log.d(TAG, "Verification Score: " + response.body().getScore());
+                            Log.d(TAG, "AntiSpoof Status: " + response.body().getAntispoof());
+                            restResultHandler.handleVerificationResult(response.body());
+
                         }
-
-                        // As in dynamicEnrollFace, both image files are deleted even when
-                        // verification failed or no response arrived.
-                        File file = new File(faceImagePath);
-                        Log.d("file1", "" + file.exists());
-                        if (file.exists()) {
-                            file.delete();
-                        }
-
-                        File file1 = new File(agentFaceImagePath);
-                        Log.d("file2", "" + file1.exists());
-                        if (file1.exists()) {
-                            file1.delete();
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
+
+                    // As in dynamicEnrollFace, both image files are deleted even when
+                    // verification failed or no response arrived.
+                    File file = new File(faceImagePath);
+                    Log.d("file1", "" + file.exists());
+                    if (file.exists()) {
+                        file.delete();
+                    }
+
+                    File file1 = new File(agentFaceImagePath);
+                    Log.d("file2", "" + file1.exists());
+                    if (file1.exists()) {
+                        file1.delete();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (final ExecutionException e) {
-            e.printStackTrace();
-        }
         Log.d(TAG, "enrollFace class end | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
     }
 
@@ -576,8 +556,8 @@ public class RestClient {
 
         Log.d(TAG, "enrollFace class start | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
 
-        // Unlike the face uploads, this task is not followed by get(), so the method returns at
-        // once and several submissions can run in parallel on the thread pool. position is handed
+        // As with the face uploads, the method returns at once, and several submissions can run
+        // in parallel on the thread pool. position is handed
         // back unchanged so the caller can match each result to its list item.
         new AsyncTask<String, String, Response<ActivationResult>>() {
 
@@ -608,7 +588,7 @@ public class RestClient {
                 } catch (Exception e) {
                     // This failure path runs on the worker thread: onFailure and handleErrors are
                     // called from doInBackground, and onPostExecute then receives null and does
-                    // nothing. A non-200 reply calls neither onSuccess nor onFailure.
+                    // nothing. A non-200 reply calls both from onPostExecute.
                     datalistCallback.onFailure(position);
                     restResultHandler.handleErrors("timeout");
                     e.printStackTrace();
@@ -636,6 +616,9 @@ public class RestClient {
                             Log.e(TAG, "onPostExecute: SUCCESS=" + position);
 
                             restResultHandler.handleActivationResult(response.body());
+                        } else {
+                            datalistCallback.onFailure(position);
+                            restResultHandler.handleErrors(String.valueOf(response.code()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -43,13 +43,14 @@ public class VerificationResult implements Parcelable {
 
     /**
      * Reads fields by position. The order and types must match writeToParcel exactly (String,
-     * String, double, String), or every later field is read wrongly.
+     * String, double, String, String), or every later field is read wrongly.
      */
     protected VerificationResult(Parcel in) {
         status = in.readString();
         verification = in.readString();
         score = in.readDouble();
         antispoof = in.readString();
+        faceVerificationId = in.readString();
     }
 
     public String getStatus() {
@@ -91,6 +92,7 @@ public class VerificationResult implements Parcelable {
         dest.writeString(verification);
         dest.writeDouble(score);
         dest.writeString(antispoof);
+        dest.writeString(faceVerificationId);
     }
 
     @Override

@@ -10,9 +10,9 @@ public class LifeConfigs {
     public static final String SHARED_PREF_FLAG_DEVICE_DATA_SENT = "SHARED_PREF_FLAG_DEVICE_DATA_SENT";
     public static final String SHARED_PREF_KEY_CLIENT_ID = "SHARED_PREF_KEY_CLIENT_ID";
 
-    public static final String URL = "http://203.0.113.10:8080/atlas/api/v10/";
-    public static final String AADHAAR_URL = "http://203.0.113.10:8080/atlas/";
-    public static final String APP_VERSION_URL = "http://203.0.113.10:8080/atlas/api/";
+    public static final String URL = "https://203.0.113.10:8080/atlas/api/v10/";
+    public static final String AADHAAR_URL = "https://203.0.113.10:8080/atlas/";
+    public static final String APP_VERSION_URL = "https://203.0.113.10:8080/atlas/api/";
 
     public static final String SHARED_PREF_KEY_FACE_ID = "SHARED_PREF_KEY_FACE_ID";
     public static final String SHARED_PREF_KEY_ACTIVATION_STATUS = "SHARED_PREF_KEY_ACTIVATION_STATUS";

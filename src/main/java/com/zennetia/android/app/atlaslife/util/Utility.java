@@ -48,12 +48,9 @@ public class Utility {
     public static void saveKYC(Context context) {
 
 
-        try {
-            FileOutputStream fileOutputStream = context.openFileOutput(fileName31, 0);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = context.openFileOutput(fileName31, 0);
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
             objectOutputStream.writeObject(mDataList);
-            objectOutputStream.close();
-            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -61,12 +58,9 @@ public class Utility {
 
     public static void retrieveKYC(Context context) {
 
-        try {
-            FileInputStream fileIputStream = context.openFileInput(fileName31);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileIputStream);
+        try (FileInputStream fileIputStream = context.openFileInput(fileName31);
+             ObjectInputStream objectInputStream = new ObjectInputStream(fileIputStream)) {
             mDataList = (ArrayList<OfflineKycNew>) objectInputStream.readObject();
-            objectInputStream.close();
-            fileIputStream.close();
 
         } catch (FileNotFoundException e) {
             freshOrMigration(context);
@@ -80,9 +74,8 @@ public class Utility {
     // Converts data saved in the old file format to the new model, if such a file exists.
     private static void freshOrMigration(Context context) {
 
-        try {
-            FileInputStream fileIputStream = context.openFileInput(fileName);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileIputStream);
+        try (FileInputStream fileIputStream = context.openFileInput(fileName);
+             ObjectInputStream objectInputStream = new ObjectInputStream(fileIputStream)) {
             ArrayList<OfflineKyc> mDataListFetachedUsingVersion21 = (ArrayList<OfflineKyc>) objectInputStream.readObject();
             for(OfflineKyc oldModel : mDataListFetachedUsingVersion21){
 
@@ -92,8 +85,6 @@ public class Utility {
                         oldModel.getFaceId(), String.valueOf(false),
                         String.valueOf(false) ) );
             }
-            objectInputStream.close();
-            fileIputStream.close();
 
             saveKYC(context);
 
@@ -108,12 +99,9 @@ public class Utility {
 
 
     public static void saveOnlineKYC(Context context){
-        try {
-            FileOutputStream fileOutputStream = context.openFileOutput(fileName2, 0);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = context.openFileOutput(fileName2, 0);
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
             objectOutputStream.writeObject(mSuccessKYCList);
-            objectOutputStream.close();
-            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

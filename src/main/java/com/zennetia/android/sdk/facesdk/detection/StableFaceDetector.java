@@ -116,7 +116,9 @@ public class StableFaceDetector extends Detector {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         Bitmap bitmapRotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        Bitmap image = Bitmap.createBitmap(bitmapRotated, (int) face.getPosition().x, (int) face.getPosition().y, (int) face.getWidth(), (int) face.getHeight());
+        // The face box may reach past the right or bottom edge of the picture; the crop stops there.
+        int x = (int) face.getPosition().x, y = (int) face.getPosition().y;
+        Bitmap image = Bitmap.createBitmap(bitmapRotated, x, y, Math.min((int) face.getWidth(), bitmapRotated.getWidth() - x), Math.min((int) face.getHeight(), bitmapRotated.getHeight() - y));
         String state = this.activity.getApplicationContext().getFilesDir().getAbsolutePath();
         File dir = new File(state + "/facesdk_images");
         dir.mkdirs();
@@ -128,13 +130,12 @@ public class StableFaceDetector extends Detector {
             file.delete();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return file.getAbsolutePath();
