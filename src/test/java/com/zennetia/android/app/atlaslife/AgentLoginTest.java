@@ -17,7 +17,10 @@ import com.zennetia.android.sdk.facesdk.support.FaceSDKSettings;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +57,39 @@ public class AgentLoginTest extends AppFlow {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_face_btn).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.login_face_btn_disable).getVisibility());
+    }
+
+    @Test
+    public void theOfflineLockAlsoEndsAfterAMinuteWithFreshAttempts() throws Exception {
+        Activity login = registerAgent(face());
+        offline();
+        tapLogin(login);
+        for (int failure = 1; failure <= 4; failure++) {
+            capture(login, blank());
+            waitForText(login, "Face Not Detected");
+            click(login, R.id.diag_frag3_btn1);
+        }
+        capture(login, blank());
+        waitUntil(() -> login.findViewById(R.id.login_face_btn_disable).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+        tapLogin(login);
+        capture(login, blank());
+
+        waitForText(login, "Face Not Detected");
+    }
+
+    @Test
+    public void theScreenIsNotHeldWhileTheServerTakesItsTimeToAnswer() throws Exception {
+        Activity login = registerAgent(face());
+        tapLogin(login);
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Phone.proxyTo(silent.getLocalPort()); // takes the connection and never answers
+            long start = System.currentTimeMillis();
+            capture(login, blinking(face()));
+            assertTrue(System.currentTimeMillis() - start < 10000);
+        }
+        waitUntil(() -> "Network Error. Please Try again later".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -15,13 +15,17 @@ import com.zennetia.android.host.Phone;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The customer's face: enrolled online, kept offline, and checked again by a selfie. */
 public class CustomerTest extends AppFlow {
@@ -45,6 +49,30 @@ public class CustomerTest extends AppFlow {
         capture(manual, blinking(face()));
 
         assertTrue(next(manual) instanceof AdhaarResultFailed);
+    }
+
+    @Test
+    public void serverErrorOnTheEnrolmentIsShown() throws Exception {
+        Activity manual = customerCapture("C-500", true);
+        server.failWith(500);
+
+        capture(manual, blinking(otherFace()));
+
+        waitUntil(() -> "Network Error. Please Try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(manual).peekNextStartedActivity());
+    }
+
+    @Test
+    public void offlineCaptureRetriedAfterAnUnstableFaceStaysOfflineWhenTheNetworkIsBack() throws Exception {
+        Activity manual = customerCapture("C-600", false);
+        online();
+
+        capture(manual, shaky());
+        capture(manual, blinking(otherFace()));
+
+        assertTrue(next(manual) instanceof ManualEnrollSuccess);
+        assertEquals(1, Utility.mDataList.size());
+        assertFalse(serverRecords().contains("\"C-600\""));
     }
 
     @Test
@@ -74,11 +102,32 @@ public class CustomerTest extends AppFlow {
         assertTrue(selfie(face()) instanceof AdhaarResultFailed);
     }
 
-    private Activity selfie(byte[] face) throws Exception {
+    @Test
+    public void selfieWithoutAFaceFailsOnTheThirdTryAndANewSelfieStartsAfresh() throws Exception {
+        Activity selfie = selfieScreen();
+        for (int failure = 1; failure <= 2; failure++) {
+            capture(selfie, blank());
+            waitForText(selfie, "Face Not Detected");
+            click(selfie, R.id.diag_frag3_btn1);
+        }
+        capture(selfie, blank());
+        assertTrue(next(selfie) instanceof AdhaarResultFailed);
+
+        Activity again = selfieScreen();
+        capture(again, blank());
+        waitForText(again, "Face Not Detected");
+    }
+
+    private Activity selfieScreen() throws Exception {
         Activity selfie = Phone.start(new Intent(context, TakeSelfieActivity.class)
                 .putExtra("proposalNumber", "C-400"));
         click(selfie, R.id.frag_tv2);
         click(selfie, R.id.selfie_btn);
+        return selfie;
+    }
+
+    private Activity selfie(byte[] face) throws Exception {
+        Activity selfie = selfieScreen();
         capture(selfie, blinking(face));
         return next(selfie);
     }

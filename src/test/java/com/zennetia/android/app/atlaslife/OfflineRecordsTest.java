@@ -3,8 +3,6 @@ package com.zennetia.android.app.atlaslife;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
@@ -19,7 +17,6 @@ import com.zennetia.android.host.Phone;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -38,8 +35,7 @@ public class OfflineRecordsTest extends AppFlow {
     /** A customer captured offline, then the network back and the app started again. */
     private Activity agentLoginWithAnOfflineRecord(String proposalNumber) throws Exception {
         capture(customerCapture(proposalNumber, false), blinking(otherFace()));
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        online();
         Utility.mDataList = new ArrayList<>();
         return Phone.launch();
     }
@@ -77,6 +73,20 @@ public class OfflineRecordsTest extends AppFlow {
         waitForText(login, "Network Error, Please submit after sometime.");
         assertEquals(1, Utility.mDataList.size());
         assertEquals(1, laidOut(login, R.id.my_recycler_view).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recordsWhoseImagesAreGoneStayWhenTheOthersAreSubmitted() throws Exception {
+        Activity login = agentLoginWithAnOfflineRecord("O-500");
+        Utility.mDataList.add(new OfflineKycNew("/gone-c", "/gone-a", "CL1", "O-501", "t", "f", "false", "false"));
+        click(login, R.id.frag_btn1);
+
+        click(login, R.id.offline_data_submit_btn);
+
+        waitForText(login, "Network Error, Please submit after sometime.");
+        assertEquals(1, Utility.mDataList.size());
+        assertEquals("O-501", Utility.mDataList.get(0).getDocId());
+        assertTrue(serverRecords().contains("\"O-500\""));
     }
 
     @Test

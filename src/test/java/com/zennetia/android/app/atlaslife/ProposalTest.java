@@ -60,6 +60,19 @@ public class ProposalTest extends AppFlow {
     }
 
     @Test
+    public void numberCheckedWhileTheServerIsUnreachableCanBeEnteredAgain() throws Exception {
+        Activity proposal = proposalOnline();
+        Phone.proxyTo(1); // nothing answers there: the server is unreachable
+        submit(proposal, "P-500");
+        waitForText(proposal, "No Internet Connection, Try again.");
+
+        Phone.proxyTo(server.port());
+        submit(proposal, "P-500");
+
+        assertTrue(next(proposal) instanceof KycEntryActivity);
+    }
+
+    @Test
     public void numberTheServerKnowsIsADuplicate() throws Exception {
         Activity proposal = proposalOnline();
         String clientId = LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID", context);
