@@ -29,8 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone's part of a run under Robolectric, the app's host here: the app's server reached
- * through the JVM's proxy setting and trusted by its certificate, a front camera, media sources and the camera permission, and the
- * activities that the app starts, created in turn up to the first screen that waits for the user.
+ * through the JVM's proxy setting and trusted by its certificate, a front camera, media sources
+ * and the camera permission, and the activities that the app starts, created in turn up to the
+ * first screen that waits for the user.
  */
 public final class Phone {
 
