@@ -39,7 +39,7 @@ import java.io.IOException;
 public class FaceCaptureActivity extends AppCompatActivity {
     private static final String TAG = "FaceCaptureActivity";
     // PermissionButtonListener asks with the same code.
-    private static final int CAMERA_PERMISSION_REQUEST = 2;
+    static final int CAMERA_PERMISSION_REQUEST = 2;
     private static final String[] CAMERA_PERMISSION = {Manifest.permission.CAMERA};
     // The detector's only report of a shaky face.
     private static final String FACE_TOO_SHAKY = "Face too shaky";

@@ -17,8 +17,6 @@ final class PermissionButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Request code 2 comes back in the activity's onRequestPermissionsResult, so handlers
-        // there must match this value.
-        ActivityCompat.requestPermissions(this.permissionActivity, this.permissions, 2);
+        ActivityCompat.requestPermissions(this.permissionActivity, this.permissions, FaceCaptureActivity.CAMERA_PERMISSION_REQUEST);
     }
 }

@@ -1,6 +1,7 @@
 package com.zennetia.android.sdk.facesdk.activities;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.view.animation.LinearInterpolator;
 
 final class ProgressAnimationRunner implements Runnable {
@@ -35,10 +36,10 @@ final class ProgressAnimationRunner implements Runnable {
         }
         // The animation starts from wherever the bar currently is, because useCurrentProgress is
         // always true.
-        this.owner.progressAnimator = ObjectAnimator.ofInt(this.owner.progressBar, "progress", new int[]{i, this.seconds * 1000});
-        this.owner.progressAnimator.setDuration((long) this.duration);
+        this.owner.progressAnimator = ObjectAnimator.ofInt(this.owner.progressBar, "progress", i, this.seconds * 1000);
+        this.owner.progressAnimator.setDuration(this.duration);
         this.owner.progressAnimator.setInterpolator(new LinearInterpolator());
-        this.owner.progressAnimator.setRepeatMode(1);
+        this.owner.progressAnimator.setRepeatMode(ValueAnimator.RESTART);
         this.owner.progressAnimator.start();
     }
 }

@@ -20,15 +20,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
 
 public class StableFaceDetector extends Detector {
-    private static final String TAG = "a";
     private FaceDetector faceDetector;
     private Object lock;
     private Map<Integer, PointF> landmarkOffsets;
@@ -59,18 +56,13 @@ public class StableFaceDetector extends Detector {
         this.faceDetector = faceDetector;
         this.backCamera = backCamera;
         this.detectUnstableFace = detectUnstableFace;
-
-        new StringBuilder("detectUnstableFace: ").append(this.detectUnstableFace);
-
         this.screenOrientation = screenOrientation;
-        new StringBuilder("FRSFaceDetector: mScreenOrientation: ").append(this.screenOrientation);
     }
 
 
     private static Bitmap frameToBitmap(Frame frame) {
         int width = frame.getMetadata().getWidth();
         int height = frame.getMetadata().getHeight();
-        new StringBuilder("Stable Face Frame: ").append(frame.getMetadata().getId());
         YuvImage yuvImage = new YuvImage(frame.getGrayscaleImageData().array(), ImageFormat.NV21, width, height, null);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         yuvImage.compressToJpeg(new Rect(0, 0, width, height), 100, byteArrayOutputStream);
@@ -86,16 +78,16 @@ public class StableFaceDetector extends Detector {
 
     // Returns the landmark position, falling back to the last known offset relative to the face.
     private PointF getLandmarkPosition(Face face, int landmarkId) {
-        Iterator landmarkIterator = face.getLandmarks().iterator();
+        Iterator<Landmark> landmarkIterator = face.getLandmarks().iterator();
 
         while (landmarkIterator.hasNext()) {
-            Landmark landmark = (Landmark) landmarkIterator.next();
+            Landmark landmark = landmarkIterator.next();
             if (landmark.getType() == landmarkId) {
                 return landmark.getPosition();
             }
         }
 
-        PointF landmarkPos = (PointF) this.landmarkOffsets.get(landmarkId);
+        PointF landmarkPos = this.landmarkOffsets.get(landmarkId);
         if (landmarkPos == null) {
             return null;
         } else {
@@ -119,13 +111,12 @@ public class StableFaceDetector extends Detector {
         // The face box may reach past the right or bottom edge of the picture; the crop stops there.
         int x = (int) face.getPosition().x, y = (int) face.getPosition().y;
         Bitmap image = Bitmap.createBitmap(bitmapRotated, x, y, Math.min((int) face.getWidth(), bitmapRotated.getWidth() - x), Math.min((int) face.getHeight(), bitmapRotated.getHeight() - y));
-        String state = this.activity.getApplicationContext().getFilesDir().getAbsolutePath();
-        File dir = new File(state + "/facesdk_images");
+        String filesDir = this.activity.getApplicationContext().getFilesDir().getAbsolutePath();
+        File dir = new File(filesDir + "/facesdk_images");
         dir.mkdirs();
 
         String fileName = "Image-" + new Random().nextInt(10000) + ".jpg";
         File file = new File(dir, fileName);
-        new StringBuilder().append(file);
         if (file.exists()) {
             file.delete();
         }
@@ -148,14 +139,14 @@ public class StableFaceDetector extends Detector {
 
     // Stores each landmark's position relative to the face bounds.
     private void recordLandmarkOffsets(Face face) {
-        Iterator landmarkIterator = face.getLandmarks().iterator();
+        Iterator<Landmark> landmarkIterator = face.getLandmarks().iterator();
 
         while (landmarkIterator.hasNext()) {
-            Landmark landmark = (Landmark) landmarkIterator.next();
+            Landmark landmark = landmarkIterator.next();
             PointF landmarkPos = landmark.getPosition();
-            float ex = (landmarkPos.x - face.getPosition().x) / face.getWidth();
-            float eyey = (landmarkPos.y - face.getPosition().y) / face.getHeight();
-            this.landmarkOffsets.put(landmark.getType(), new PointF(ex, eyey));
+            float offsetX = (landmarkPos.x - face.getPosition().x) / face.getWidth();
+            float offsetY = (landmarkPos.y - face.getPosition().y) / face.getHeight();
+            this.landmarkOffsets.put(landmark.getType(), new PointF(offsetX, offsetY));
         }
 
     }
@@ -164,30 +155,21 @@ public class StableFaceDetector extends Detector {
     public void receiveFrame(Frame frame) {
         synchronized (this.lock) {
             ++this.frameCount;
-            new StringBuilder("IsProcessing: ").append(this.processing);
             if (this.processing || this.done || this.activity.detectionPaused) {
                 return;
             }
 
             this.processing = true;
-            int frameId = frame.getMetadata().getId();
-            new StringBuilder("back camera is ").append(this.backCamera);
             boolean leftOpen = true;
             boolean rightOpen = true;
             SparseArray<Face> detectedFaces = this.faceDetector.detect(frame);
 
-            new StringBuilder().append(String.valueOf(detectedFaces.size())).append(", Preview Size: ").append(frame.getMetadata().getWidth()).append(" X ").append(frame.getMetadata().getHeight());
-
             if (detectedFaces.size() > 0) {
-                new StringBuilder().append(detectedFaces.size());
                 int faceID = detectedFaces.keyAt(0);
                 Face face = detectedFaces.get(faceID);
-                int trackingID = face.getId();
-
-                new StringBuilder().append(faceID).append(" - FaceID: ").append(trackingID);
                 this.recordLandmarkOffsets(face);
-                PointF leftEyePos = this.getLandmarkPosition(face, 4);
-                PointF rightEyePos = this.getLandmarkPosition(face, 10);
+                PointF leftEyePos = this.getLandmarkPosition(face, Landmark.LEFT_EYE);
+                PointF rightEyePos = this.getLandmarkPosition(face, Landmark.RIGHT_EYE);
 
                 float leftEyeOpenProb = face.getIsLeftEyeOpenProbability();
                 if (leftEyeOpenProb == -1.0F) {
@@ -207,23 +189,14 @@ public class StableFaceDetector extends Detector {
                     this.rightEyeOpen = rightOpen;
                 }
 
-
-                new StringBuilder("isLeftOpen: ").append(leftOpen).append(" : ").append(leftEyeOpenProb).append(", isRightOpen: ").append(rightOpen).append(" : ").append(rightEyeOpenProb);
-
-                String faceImagePath;
                 if (!this.faceFound) {
                     if (leftEyePos != null && rightEyePos != null) {
                         int frameWidth = frame.getMetadata().getWidth();
                         int frameHeight = frame.getMetadata().getHeight();
-                        new StringBuilder("W:").append(frameWidth).append(", H: ").append(frameHeight).append(", W: ").append(face.getWidth()).append(", H: ").append(face.getHeight()).append(", X: ").append(face.getPosition().x).append(", Y: ").append(face.getPosition().y);
-                        double facePercent = face.getWidth() / (float) frameWidth * 100.0F;
-                        double leftEyePosPercent = leftEyePos.x / (float) frameWidth * 100.0F;
-                        double rightEyePosPercent = rightEyePos.x / (float) frameWidth * 100.0F;
+                        double facePercent = face.getWidth() / frameWidth * 100.0F;
+                        double leftEyePosPercent = leftEyePos.x / frameWidth * 100.0F;
+                        double rightEyePosPercent = rightEyePos.x / frameWidth * 100.0F;
                         double topDiffPercent = leftEyePos.y / frameHeight * 100.0F;
-                        new StringBuilder().append(facePercent);
-                        new StringBuilder().append(leftEyePosPercent);
-                        new StringBuilder().append(rightEyePosPercent);
-                        new StringBuilder().append(topDiffPercent);
                         if (facePercent < 30.0D) {
                             this.stableFaceCount = 0;
                             this.shakyCount = 0;
@@ -266,21 +239,17 @@ public class StableFaceDetector extends Detector {
                                     }
                                 }
 
-                                new StringBuilder("Stable Face Count: ").append(this.stableFaceCount);
                                 this.shakyCount = 0;
-                                if ((leftOpen && rightOpen && (double) leftEyeOpenProb > 0.7D && (double) rightEyeOpenProb > 0.7D) || this.detectUnstableFace) {
+                                if ((leftOpen && rightOpen && leftEyeOpenProb > 0.7D && rightEyeOpenProb > 0.7D) || this.detectUnstableFace) {
                                     ++this.stableFaceCount;
                                     this.activity.showMessage("");
                                     if (this.stableFaceCount >= 2 || this.detectUnstableFace) {
-                                        new StringBuilder().append(trackingID).append(" - Stable face found: ").append(face.getEulerY()).append(" : ").append(face.getEulerZ()).append(", X: ").append(face.getPosition().x).append(", Y: ").append(face.getPosition().y).append(", W: ").append(face.getWidth()).append(", H: ").append(face.getHeight());
-                                        new StringBuilder("Stable face Eyes L: ").append(face.getIsLeftEyeOpenProbability()).append(", R: ").append(face.getIsRightEyeOpenProbability()).append(", Frame: ").append(frameId);
                                         this.faceFound = true;
                                         this.activity.faceDetected = true;
-                                        faceImagePath = this.saveFaceImage(frame, face);
-                                        faceImagePath = this.faceImagePath = faceImagePath;
+                                        this.faceImagePath = this.saveFaceImage(frame, face);
                                         this.activity.setDetectionActive(false);
                                         this.activity.faceResult.setFaceDetected(true);
-                                        this.activity.faceResult.setFaceImagePath(faceImagePath);
+                                        this.activity.faceResult.setFaceImagePath(this.faceImagePath);
                                         if (this.blinkCheckEnabled && !this.detectUnstableFace) {
                                             this.activity.showMessage("Blink your eyes");
                                         } else {
@@ -332,9 +301,6 @@ public class StableFaceDetector extends Detector {
                         }
                     } else if (this.blinkState == 1) {
                         if (leftOpen && rightOpen) {
-
-                            new StringBuilder("Detected eye blink  | ").append(new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
-
                             this.blinkState = 2;
                             this.done = true;
                             this.activity.eyeBlinkDetected = true;

@@ -150,7 +150,7 @@ public class CameraSourcePreview extends ViewGroup {
                         startRequested = false;
                     }
                 } catch (SecurityException e) {
-                    new StringBuilder("SECURITY EXCEPTION: ").append(e);
+                    // Without the camera permission the preview stays empty.
                 }
             }
         }
@@ -236,7 +236,6 @@ public class CameraSourcePreview extends ViewGroup {
                 heightOffset = 0;
             }
 
-            new StringBuilder("childWidth: ").append(childWidth).append(", childHeight: ").append(childHeight).append(", childXOffset: ").append(widthOffset).append(", childYOffset: ").append(heightOffset);
             for (int i = 0; i < this.getChildCount(); ++i) {
                 // Negative offsets centre the oversized child, so the overflow is clipped equally
                 // on both sides.
