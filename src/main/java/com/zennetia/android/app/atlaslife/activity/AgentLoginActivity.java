@@ -141,7 +141,7 @@ public class AgentLoginActivity extends AppCompatActivity implements View.OnClic
                 mLoginFaceBtn.setEnabled(false);
                 mLoginFaceView.setEnabled(false);
                 show2BtnAlert(TAG, message, "View",
-                        "Not now", 100);
+                        "Not now", Utility.DIALOG_FRAG2_PROPOSAL_CHECK);
             }
         }
     }
@@ -375,7 +375,7 @@ public class AgentLoginActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             if (MAX_ATTEMPT_LOGIN_OFFLINE > 1) {
                                 MAX_ATTEMPT_LOGIN_OFFLINE--;
-                                show3BtnAlert(TAG, "Face Not Detected", getString(R.string.string_diag_frag3_no_face_detected), "Try Again", 200);
+                                show3BtnAlert(TAG, "Face Not Detected", getString(R.string.string_diag_frag3_no_face_detected), "Try Again", Utility.DIALOG_FRAG3_FACE_NOT_DETECTED);
                             } else {
                                 LockedScreen();
                             }
@@ -417,7 +417,7 @@ public class AgentLoginActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         if (MAX_ATTEMPT_LOGIN > 1) {
                             MAX_ATTEMPT_LOGIN--;
-                            show3BtnAlert(TAG, "Face Not Detected", getString(R.string.string_diag_frag3_no_face_detected), "Try Again", 200);
+                            show3BtnAlert(TAG, "Face Not Detected", getString(R.string.string_diag_frag3_no_face_detected), "Try Again", Utility.DIALOG_FRAG3_FACE_NOT_DETECTED);
                         } else {
                             LockedScreen();
                         }

@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
 
         } else {
 
-            Snackbar.make(findViewById(R.id.activity_result), result.getMessage(), -2).show();
+            Snackbar.make(findViewById(R.id.activity_result), result.getMessage(), Snackbar.LENGTH_INDEFINITE).show();
 
         }
 

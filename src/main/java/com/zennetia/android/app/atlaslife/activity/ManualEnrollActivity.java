@@ -26,6 +26,7 @@ import com.zennetia.android.app.atlaslife.rest.ActivationResult;
 import com.zennetia.android.app.atlaslife.rest.EnrollmentResult;
 import com.zennetia.android.app.atlaslife.rest.VerificationResult;
 import com.zennetia.android.app.atlaslife.util.LifeConfigs;
+import com.zennetia.android.app.atlaslife.util.Utility;
 import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity;
 import com.zennetia.android.sdk.facesdk.support.FaceSDKResult;
 import com.zennetia.android.sdk.facesdk.support.FaceSDKSettings;
@@ -255,7 +256,7 @@ public class ManualEnrollActivity extends AppCompatActivity implements RestResul
                             MAX_ATTEMPT_ENROLL_OFFLINE--;
                             String message2 = "Try Again";
                             String message1 = getString(R.string.string_diag_frag3_no_face_detected);
-                            show3BtnAlert(TAG, "Face Not Detected", message1, message2, 200);
+                            show3BtnAlert(TAG, "Face Not Detected", message1, message2, Utility.DIALOG_FRAG3_FACE_NOT_DETECTED);
                         } else {
 
                             startActivity(new Intent(getApplicationContext(), AdhaarResultFailed.class));
@@ -321,7 +322,7 @@ public class ManualEnrollActivity extends AppCompatActivity implements RestResul
                             MAX_ATTEMPT_ENROLL--;
                             String message2 = "Try Again";
                             String message1 = getString(R.string.string_diag_frag3_no_face_detected);
-                            show3BtnAlert(TAG, "Face Not Detected", message1, message2, 200);
+                            show3BtnAlert(TAG, "Face Not Detected", message1, message2, Utility.DIALOG_FRAG3_FACE_NOT_DETECTED);
                         } else {
 
                             startActivity(new Intent(getApplicationContext(), AdhaarResultFailed.class));

@@ -28,6 +28,7 @@ import com.zennetia.android.app.atlaslife.rest.EnrollmentResult;
 import com.zennetia.android.app.atlaslife.rest.RestClient;
 import com.zennetia.android.app.atlaslife.rest.VerificationResult;
 import com.zennetia.android.app.atlaslife.util.LifeConfigs;
+import com.zennetia.android.app.atlaslife.util.Utility;
 import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity;
 import com.zennetia.android.sdk.facesdk.support.FaceSDKResult;
 import com.zennetia.android.sdk.facesdk.support.FaceSDKSettings;
@@ -94,7 +95,7 @@ public class OTPActivity extends AppCompatActivity implements RestResultHandler 
                     //Hide soft keyboard
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
                             INPUT_METHOD_SERVICE);
-                    inputMethodManager.toggleSoftInput(1, 0);
+                    inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
                 }
             }
@@ -195,7 +196,7 @@ public class OTPActivity extends AppCompatActivity implements RestResultHandler 
                     } else {
                         if (MAX_ATTEMPT_ENROLL > 1) {
                             MAX_ATTEMPT_ENROLL--;
-                            show3BtnAlert(TAG, "Face Not Detected", getString(R.string.string_diag_frag3_no_face_detected), "Try Again", 200);
+                            show3BtnAlert(TAG, "Face Not Detected", getString(R.string.string_diag_frag3_no_face_detected), "Try Again", Utility.DIALOG_FRAG3_FACE_NOT_DETECTED);
                         } else
 //                                 finshing or closing the enrollment Activity
                         {

@@ -24,6 +24,7 @@ import com.zennetia.android.app.atlaslife.rest.ActivationResult;
 import com.zennetia.android.app.atlaslife.rest.EnrollmentResult;
 import com.zennetia.android.app.atlaslife.rest.VerificationResult;
 import com.zennetia.android.app.atlaslife.util.LifeConfigs;
+import com.zennetia.android.app.atlaslife.util.Utility;
 import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity;
 import com.zennetia.android.sdk.facesdk.support.FaceSDKResult;
 import com.zennetia.android.sdk.facesdk.support.FaceSDKSettings;
@@ -83,7 +84,7 @@ public class TakeSelfieActivity extends AppCompatActivity implements RestResultH
     }
 
     public void verifyAadhaarFaceOnline(boolean hideRetake, boolean eyeBlinkDetectionNeeded, boolean noProvisionToCheckFace) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             isExposureDisable = true;
         } else {
             isExposureDisable = false;
@@ -141,7 +142,7 @@ public class TakeSelfieActivity extends AppCompatActivity implements RestResultH
                             } else {
                                 if (MAX_ATTEMPT_LOGIN > 1) {
                                     MAX_ATTEMPT_LOGIN = MAX_ATTEMPT_LOGIN - 1;
-                                    show3BtnAlert(TAG, "Face Not Detected", getString(R.string.string_diag_frag3_no_face_detected), "Try Again", 200);
+                                    show3BtnAlert(TAG, "Face Not Detected", getString(R.string.string_diag_frag3_no_face_detected), "Try Again", Utility.DIALOG_FRAG3_FACE_NOT_DETECTED);
                                 } else {
                                     startActivity(new Intent(getApplicationContext(), AdhaarResultFailed.class));
                                     finish();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zennetia.android.app.atlaslife.R;
 import com.zennetia.android.app.atlaslife.activity.AgentLoginActivity;
+import com.zennetia.android.app.atlaslife.util.Utility;
 
 public class DialogFragment2 extends Fragment {
 
@@ -55,7 +56,7 @@ public class DialogFragment2 extends Fragment {
             public void onClick(View v) {
 
                 if (tag.equals("AgentLoginActivity")) {
-                    if(code == 100){
+                    if(code == Utility.DIALOG_FRAG2_PROPOSAL_CHECK){
                         AgentLoginActivity.mLoginFaceBtn.setEnabled(true);
                         AgentLoginActivity.mLoginFaceView.setClickable(true);
                         getActivity().getSupportFragmentManager().popBackStack();
@@ -69,7 +70,7 @@ public class DialogFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 if (tag.equals("AgentLoginActivity")) {
-                    if (code == 100) {
+                    if (code == Utility.DIALOG_FRAG2_PROPOSAL_CHECK) {
                         AgentLoginActivity.mLoginFaceBtn.setEnabled(true);
                         AgentLoginActivity.mLoginFaceView.setClickable(true);
                         getActivity().getSupportFragmentManager().popBackStack();

@@ -17,6 +17,7 @@ import com.zennetia.android.app.atlaslife.activity.AgentLoginActivity;
 import com.zennetia.android.app.atlaslife.activity.ManualEnrollActivity;
 import com.zennetia.android.app.atlaslife.activity.OTPActivity;
 import com.zennetia.android.app.atlaslife.activity.TakeSelfieActivity;
+import com.zennetia.android.app.atlaslife.util.Utility;
 
 public class DialogFragment3 extends Fragment {
 
@@ -59,8 +60,8 @@ public class DialogFragment3 extends Fragment {
 
         mImage.setVisibility(View.GONE);
 
-        // show the face image for code 200
-        if(code == 200){
+        // show the face image for the face-not-detected dialog
+        if(code == Utility.DIALOG_FRAG3_FACE_NOT_DETECTED){
             mImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_face_image));
             mImage.setVisibility(View.VISIBLE);
             mDescription.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
@@ -72,26 +73,26 @@ public class DialogFragment3 extends Fragment {
             public void onClick(View v) {
 
                 if (tag.equals("AgentLoginActivity")) {
-                    if(code == 200){
+                    if(code == Utility.DIALOG_FRAG3_FACE_NOT_DETECTED){
                         getActivity().getSupportFragmentManager().popBackStack();
                         ((AgentLoginActivity) getActivity()).values("callVerify");
 
                     }
                 }else if (tag.equals("OTPActivity")) {
-                    if(code == 200){
+                    if(code == Utility.DIALOG_FRAG3_FACE_NOT_DETECTED){
                         getActivity().getSupportFragmentManager().popBackStack();
                         ((OTPActivity) getActivity()).values("faceEnrollCall");
 
                     }
                 }else if (tag.equals("ManualEnrollActivity")) {
-                    if (code == 200) {
+                    if (code == Utility.DIALOG_FRAG3_FACE_NOT_DETECTED) {
                         getActivity().getSupportFragmentManager().popBackStack();
                         ManualEnrollActivity.mEnrollImageView.setClickable(true);
                         ManualEnrollActivity.mEnrollFaceBtn.setEnabled(true);
                         ((ManualEnrollActivity) getActivity()).values("callFaceEnroll");
                     }
                 }else if (tag.equals("TakeSelfieActivity")) {
-                    if (code == 200) {
+                    if (code == Utility.DIALOG_FRAG3_FACE_NOT_DETECTED) {
                         getActivity().getSupportFragmentManager().popBackStack();
                         TakeSelfieActivity.mSelfieFaceView.setClickable(true);
                         TakeSelfieActivity.mTakeSelieBtn.setEnabled(true);
