@@ -29,7 +29,7 @@ public class VerifyAgentCallbackHandler implements FaceSDKCallback  {
 
         if (result.isFaceDetected() && result.isEyeBlinkDetected() && (result.getFaceImagePath() != null)) {
 
-            String trueStr = String.valueOf(result.isEyeBlinkDetected());
+            String antispoof = String.valueOf(result.isEyeBlinkDetected());
             boolean isUnstable = result.isUnstableFaceDetected();
             String unstableFaceDetected = String.valueOf(isUnstable == true);
             String imagePath = result.getFaceImagePath();
@@ -47,7 +47,7 @@ public class VerifyAgentCallbackHandler implements FaceSDKCallback  {
             String macAddress = LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID", mContext);
             RestClient restClient = new RestClient("https://203.0.113.10:8080/atlas/api/v10/", mContext);
             String subjectId = macAddress;
-            restClient.verifyFace(byteArray, subjectId, agentFaceId, trueStr, imagePath, unstableFaceDetected);
+            restClient.verifyFace(byteArray, subjectId, agentFaceId, antispoof, imagePath, unstableFaceDetected);
         }
     }
 }

@@ -158,21 +158,21 @@ public class OfflineDataFragment extends Fragment implements RestResultHandler, 
             if (agentFaceImagePath != null) {
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
-                    Bitmap sit = BitmapFactory.decodeFile(agentFaceImagePath, options);
-                    Bitmap pit = BitmapFactory.decodeFile(custFaceImagePath, options);
+                    Bitmap agentBitmap = BitmapFactory.decodeFile(agentFaceImagePath, options);
+                    Bitmap customerBitmap = BitmapFactory.decodeFile(custFaceImagePath, options);
 
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    sit.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    byte[] sitBytes = out.toByteArray();
+                    agentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    byte[] agentImage = out.toByteArray();
 
                     out = new ByteArrayOutputStream();
-                    pit.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    byte[] pitBytes = out.toByteArray();
+                    customerBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    byte[] customerImage = out.toByteArray();
 
                     RestClient restClient = new RestClient("https://203.0.113.10:8080/atlas/api/v10/", this);
                     restClient.submitData(Utility.mDataList.get(i).getClientId(),
-                            Utility.mDataList.get(i).getFaceId(), Utility.mDataList.get(i).getDocId(), "true", sitBytes,
-                            pitBytes, Utility.mDataList.get(i).getTimeStamp(), Utility.mDataList.get(i).getAgentUnstableFace(), Utility.mDataList.get(i).getCustomerUnstableFace(), i, this);
+                            Utility.mDataList.get(i).getFaceId(), Utility.mDataList.get(i).getDocId(), "true", agentImage,
+                            customerImage, Utility.mDataList.get(i).getTimeStamp(), Utility.mDataList.get(i).getAgentUnstableFace(), Utility.mDataList.get(i).getCustomerUnstableFace(), i, this);
                     Log.e("ODF", "submitData: SUBMITTED");
                 } catch (Exception ex) {
                     listSize--;

@@ -277,7 +277,7 @@ public class RestClient {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void enrollFace(final byte[] imgBytes, final String clientId, final String trackerData,
+    public void enrollFace(final byte[] imgBytes, final String clientId, final String faceImagePath,
                            final String unstableFace) {
 
         // The upload runs on the thread pool and this method returns at once, so the calling
@@ -325,7 +325,7 @@ public class RestClient {
 
     @SuppressLint("StaticFieldLeak")
     public void verifyFace(final byte[] imgBytes, final String clientId, final String transactionId,
-                           final String tLiveFlag, final String trackerData, final String unstableFace) {
+                           final String antispoof, final String faceImagePath, final String unstableFace) {
 
         // Timestamps use the pattern HH:mm:ss:SSS, e.g. 14:03:07:042, to time the upload. A new
         // SimpleDateFormat is created on each call.
@@ -340,11 +340,11 @@ public class RestClient {
                 Log.d(TAG, "Verify Face  | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
                 final RequestBody clientIdBody = RequestBody.create(MediaType.parse("text/plain"), clientId);
                 final RequestBody transactionIdBody = RequestBody.create(MediaType.parse("text/plain"), transactionId);
-                final RequestBody tLiveFlagBody = RequestBody.create(MediaType.parse("text/plain"), tLiveFlag);
+                final RequestBody antispoofBody = RequestBody.create(MediaType.parse("text/plain"), antispoof);
                 final RequestBody unstableFaceBody = RequestBody.create(MediaType.parse("text/plain"), unstableFace);
                 final RequestBody faceTrackerImage = RequestBody.create(MediaType.parse("image/*"), imgBytes);
                 Call<VerificationResult> resultCall = retrofitAPIService.verifyFace(faceTrackerImage, clientIdBody,
-                        transactionIdBody, tLiveFlagBody, unstableFaceBody);
+                        transactionIdBody, antispoofBody, unstableFaceBody);
                 Response<VerificationResult> response = null;
                 try {
                     response = resultCall.execute();
@@ -416,11 +416,11 @@ public class RestClient {
                 final RequestBody faceVerificationIDBody = RequestBody.create(MediaType.parse("text/plain"), faceVerificationId);
                 final RequestBody faceTrackerImage = RequestBody.create(MediaType.parse("image/*"), imgBytes);
                 final RequestBody docIDBody = RequestBody.create(MediaType.parse("text/plain"), docID);
-                final RequestBody missFace = RequestBody.create(MediaType.parse("text/plain"), customerUnstableFace);
-                final RequestBody antispoofVB = RequestBody.create(MediaType.parse("text/plain"), antispoof);
+                final RequestBody unstableFaceBody = RequestBody.create(MediaType.parse("text/plain"), customerUnstableFace);
+                final RequestBody antispoofBody = RequestBody.create(MediaType.parse("text/plain"), antispoof);
                 Call<EnrollmentResult> resultCall = retrofitAPIService.enrollDynamicFace(faceTrackerImage, clientIdBody,
-                        docIDBody, antispoofVB,
-                        faceVerificationIDBody, missFace);
+                        docIDBody, antispoofBody,
+                        faceVerificationIDBody, unstableFaceBody);
                 Response<EnrollmentResult> response = null;
                 try {
                     response = resultCall.execute();
@@ -489,12 +489,12 @@ public class RestClient {
                 // reported as "timeout" and yields a null response.
                 try {
                     final RequestBody clientIdBody = RequestBody.create(MediaType.parse("text/plain"), clientId);
-                    final RequestBody faceVerificationIdBody = RequestBody.create(MediaType.parse("text/plain"), uniqDocId);
+                    final RequestBody docIdBody = RequestBody.create(MediaType.parse("text/plain"), uniqDocId);
                     final RequestBody antispoofBody = RequestBody.create(MediaType.parse("text/plain"), antispoof);
-                    final RequestBody missFace = RequestBody.create(MediaType.parse("text/plain"), customerUnstableFace);
+                    final RequestBody unstableFaceBody = RequestBody.create(MediaType.parse("text/plain"), customerUnstableFace);
                     final RequestBody faceTrackerImage = RequestBody.create(MediaType.parse("image/*"), imgBytes);
                     Call<VerificationResult> resultCall = retrofitAPIService.verifyDynamicFace(faceTrackerImage, clientIdBody,
-                            faceVerificationIdBody, antispoofBody, missFace);
+                            docIdBody, antispoofBody, unstableFaceBody);
                     Response<VerificationResult> response = resultCall.execute();
                     verificationResultResponse = response;
                 } catch (Exception e) {
@@ -551,8 +551,8 @@ public class RestClient {
 
     @SuppressLint("StaticFieldLeak")
     public void submitData(final String clientId, final String faceVerificationId, final String uniqDocId,
-                           final String antispoof, final byte[] splitDataA, final byte[] splitDataB,
-                           final String sendTimestamp,String splitA, String splitB, int position, DatalistCallback datalistCallback) {
+                           final String antispoof, final byte[] agentImage, final byte[] customerImage,
+                           final String sendTimestamp,String agentUnstableFace, String customerUnstableFace, int position, DatalistCallback datalistCallback) {
 
         Log.d(TAG, "enrollFace class start | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
 
@@ -572,18 +572,18 @@ public class RestClient {
                     final RequestBody clientIdBody = RequestBody.create(MediaType.parse("text/plain"), clientId);
                     final RequestBody timeStampBody = RequestBody.create(MediaType.parse("text/plain"), sendTimestamp);
                     final RequestBody uniqueDocIdBody = RequestBody.create(MediaType.parse("text/plain"), uniqDocId);
-                    final RequestBody faceVerificationBodyIdBody = RequestBody.create(MediaType.parse("text/plain"), faceVerificationId);
+                    final RequestBody faceVerificationIdBody = RequestBody.create(MediaType.parse("text/plain"), faceVerificationId);
                     final RequestBody antispoofBody = RequestBody.create(MediaType.parse("text/plain"), antispoof);
-                    final RequestBody agentFaceBodyBody = RequestBody.create(MediaType.parse("text/plain"), splitA);
-                    final RequestBody customerFaceBodyBody = RequestBody.create(MediaType.parse("text/plain"), splitB);
+                    final RequestBody agentUnstableFaceBody = RequestBody.create(MediaType.parse("text/plain"), agentUnstableFace);
+                    final RequestBody customerUnstableFaceBody = RequestBody.create(MediaType.parse("text/plain"), customerUnstableFace);
 
-                    final RequestBody agentUnstableFaceBody = RequestBody.create(MediaType.parse("image/*"), splitDataA);
-                    final RequestBody customerUnstableFaceBody = RequestBody.create(MediaType.parse("image/*"), splitDataB);
+                    final RequestBody agentImageBody = RequestBody.create(MediaType.parse("image/*"), agentImage);
+                    final RequestBody customerImageBody = RequestBody.create(MediaType.parse("image/*"), customerImage);
 
                     Call<ActivationResult> resultCall = retrofitAPIService.submitOfflineData(clientIdBody,
-                            faceVerificationBodyIdBody, uniqueDocIdBody, antispoofBody,
-                            agentUnstableFaceBody, customerUnstableFaceBody,
-                            timeStampBody, agentFaceBodyBody, customerFaceBodyBody);
+                            faceVerificationIdBody, uniqueDocIdBody, antispoofBody,
+                            agentImageBody, customerImageBody,
+                            timeStampBody, agentUnstableFaceBody, customerUnstableFaceBody);
                     response = resultCall.execute();
                 } catch (Exception e) {
                     // This failure path runs on the worker thread: onFailure and handleErrors are
