@@ -120,7 +120,7 @@ public class OfflineRecordsTest extends AppFlow {
         old.setCustomerFacePath("/customer.jpg");
         ArrayList<OfflineKyc> oldList = new ArrayList<>();
         oldList.add(old);
-        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(Utility.fileName, 0))) {
+        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(Utility.OFFLINE_KYC_FILE_V21, 0))) {
             out.writeObject(oldList);
         }
 
@@ -131,7 +131,7 @@ public class OfflineRecordsTest extends AppFlow {
         assertEquals("O-400", migrated.getDocId());
         assertEquals("/customer.jpg", migrated.getCustomerFacePath());
         assertEquals("false", migrated.getAgentUnstableFace());
-        assertTrue(context.getFileStreamPath(Utility.fileName31).isFile());
+        assertTrue(context.getFileStreamPath(Utility.OFFLINE_KYC_FILE).isFile());
     }
 
     @Test

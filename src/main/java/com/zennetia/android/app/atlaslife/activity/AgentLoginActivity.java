@@ -123,7 +123,7 @@ public class AgentLoginActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void pendingProposalsCheck() {
-        if (Utility.isNetworkAvailable2(getApplicationContext())) {
+        if (Utility.isNetworkAvailable(getApplicationContext())) {
             if (Utility.mDataList.size() > 0) {
                 String message;
                 if (Utility.mDataList.size() == 1) {
@@ -479,40 +479,40 @@ public class AgentLoginActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void showAlert(String tag, String title, String message) {
-        DialogFragment offline = new DialogFragment();
+        DialogFragment dialogFragment = new DialogFragment();
         Bundle b = new Bundle();
         b.putString("tag", tag);
         b.putString("title", title);
         b.putString("message", message);
-        offline.setArguments(b);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_agent_login, offline).addToBackStack(null).commitAllowingStateLoss();
+        dialogFragment.setArguments(b);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_agent_login, dialogFragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     public void show2BtnAlert(String tag, String title, String message1, String message2, int code) {
-        DialogFragment2 offline = new DialogFragment2();
+        DialogFragment2 dialogFragment = new DialogFragment2();
         Bundle b = new Bundle();
         b.putString("tag", tag);
         b.putString("title", title);
         b.putString("message1", message1);
         b.putString("message2", message2);
         b.putInt("code", code);
-        offline.setArguments(b);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_agent_login, offline).addToBackStack(null).commitAllowingStateLoss();
+        dialogFragment.setArguments(b);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_agent_login, dialogFragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     public void show3BtnAlert(String tag, String title, String message1, String message2, int code) {
-        DialogFragment3 nofd = new DialogFragment3();
+        DialogFragment3 dialogFragment = new DialogFragment3();
         Bundle b = new Bundle();
         b.putString("tag", tag);
         b.putString("title", title);
         b.putString("message1", message1);
         b.putString("message2", message2);
         b.putInt("code", code);
-        nofd.setArguments(b);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_agent_login, nofd).addToBackStack(null).commitAllowingStateLoss();
+        dialogFragment.setArguments(b);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_agent_login, dialogFragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
-    public void values(String incoming) {
+    public void retryFaceCapture(String incoming) {
         verifyFace(false);
     }
 

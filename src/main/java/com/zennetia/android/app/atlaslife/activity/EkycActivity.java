@@ -109,14 +109,14 @@ public class EkycActivity extends AppCompatActivity {
             {
 
                 @Override
-                protected String doInBackground(String... voids)
+                protected String doInBackground(String... pages)
                 {
                     try
                     {
 
-                        if(voids[0].contains("EnrollmentId:"))
+                        if(pages[0].contains("EnrollmentId:"))
                         {
-                            String response = voids[0];
+                            String response = pages[0];
                             int firstIndex = response.indexOf("EnrollmentId: ")+14;
                             int lastIndex = response.indexOf("<",firstIndex);
                             Log.d("eKYC",firstIndex+" : "+lastIndex);
@@ -164,14 +164,14 @@ public class EkycActivity extends AppCompatActivity {
             {
 
                 @Override
-                protected String doInBackground(String... voids)
+                protected String doInBackground(String... pages)
                 {
                     try
                     {
 
-                        if(voids[0].contains("Enrollment"))
+                        if(pages[0].contains("Enrollment"))
                         {
-                            String response = voids[0];
+                            String response = pages[0];
                             int firstIndex = response.indexOf("Enrollment")+10;
                             int lastIndex = response.indexOf(">",firstIndex);
                             Log.d("eKYC",firstIndex+" : "+lastIndex);

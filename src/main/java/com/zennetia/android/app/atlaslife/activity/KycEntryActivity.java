@@ -131,18 +131,18 @@ public class KycEntryActivity extends AppCompatActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void showAlert(String title, String Message) {
+    private void showAlert(String title, String message) {
         new AlertDialog.Builder(this)
                 .setTitle(title)
-                .setMessage(Message)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }
 
-    private void showAlert(String title, String Message, DialogInterface.OnClickListener onClickListener) {
+    private void showAlert(String title, String message, DialogInterface.OnClickListener onClickListener) {
         new AlertDialog.Builder(this)
                 .setTitle(title)
-                .setMessage(Message)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.ok, onClickListener)
                 .show();
     }

@@ -60,11 +60,11 @@ public class LauncherActivity extends AppCompatActivity implements
         mRegisterBtn = (Button) findViewById(R.id.next_btn);
         mTitleText = (TextView) findViewById(R.id.title_launcher);
         mMiddleText = (TextView) findViewById(R.id.middle_text);
-        Typeface amarillocondensRegular = Typeface.createFromAsset(
+        Typeface typeface = Typeface.createFromAsset(
                 getAssets(), "fonts/segoeuil.ttf");
 
 
-        mRegisterBtn.setTypeface(amarillocondensRegular);
+        mRegisterBtn.setTypeface(typeface);
         changeFonts();
         mRegisterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,9 +119,9 @@ public class LauncherActivity extends AppCompatActivity implements
     }
 
     private void changeFonts() {
-        Typeface robotoThin = Typeface.createFromAsset(getAssets(), "fonts/segoeuil.ttf");
-        mMiddleText.setTypeface(robotoThin);
-        mTitleText.setTypeface(robotoThin);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/segoeuil.ttf");
+        mMiddleText.setTypeface(typeface);
+        mTitleText.setTypeface(typeface);
 
     }
 
@@ -228,7 +228,7 @@ public class LauncherActivity extends AppCompatActivity implements
 
     }
 
-    public void updateAppVersion2(String link) {
+    public void updateAppVersion(String link) {
 
         if (link != null) {
             mRegisterBtn.setEnabled(true);

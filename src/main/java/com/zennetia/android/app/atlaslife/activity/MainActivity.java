@@ -24,7 +24,7 @@ public class MainActivity extends AppCompatActivity {
     private static final String TAG = MainActivity.class.getSimpleName();
     private PinEntryEditText editTextMobileNumber;
     private TextView mTextView1;
-    private TextView mTitleMian;
+    private TextView mTitleMain;
     private ProgressDialog progressDialog;
 
     @Override
@@ -35,12 +35,12 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         mTextView1 = (TextView) findViewById(R.id.main_tv1);
         editTextMobileNumber = (PinEntryEditText) findViewById(R.id.editTextMobileNumber);
-        mTitleMian = (TextView) findViewById(R.id.title_main);
+        mTitleMain = (TextView) findViewById(R.id.title_main);
 
-        Typeface amarillocondensRegular = Typeface.createFromAsset(
+        Typeface typeface = Typeface.createFromAsset(
                 getAssets(), "fonts/segoeuil.ttf");
-        mTitleMian.setTypeface(amarillocondensRegular);
-        mTextView1.setTypeface(amarillocondensRegular);
+        mTitleMain.setTypeface(typeface);
+        mTextView1.setTypeface(typeface);
         editTextMobileNumber.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

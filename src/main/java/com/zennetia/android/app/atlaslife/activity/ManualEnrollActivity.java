@@ -157,11 +157,11 @@ public class ManualEnrollActivity extends AppCompatActivity implements RestResul
     public void openFaceOnlineEnrollActivity(boolean hideFace, boolean detectEyeBlink, boolean lastAttempt) {
 
         isExposureDisable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-        String clientid1 = LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID", getApplicationContext());
+        String clientId = LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID", getApplicationContext());
 
         // The handler receives this activity, which implements RestResultHandler; navigation after
         // an online capture happens in handleEnrollmentResult.
-        FaceCaptureActivity.setmFaceSDKCallback(new EnrollCustomerCallbackHandler(this, clientid1, proposalNumber, "true"));
+        FaceCaptureActivity.setmFaceSDKCallback(new EnrollCustomerCallbackHandler(this, clientId, proposalNumber, "true"));
         Intent intent = new Intent(this, FaceCaptureActivity.class);
         intent.putExtra("FACE_SDK_SETTINGS", new FaceSDKSettings(hideFace, detectEyeBlink, isExposureDisable, lastAttempt));
         startActivityForResult(intent, CAPTURE_FACE_ONLINE);
@@ -339,17 +339,17 @@ public class ManualEnrollActivity extends AppCompatActivity implements RestResul
 
 
     /**
-     * The first argument is shown as the title and the second as the message. The "tag" entry is
-     * always this activity's TAG. commitAllowingStateLoss lets this run from onActivityResult
-     * after state was saved, at the cost of the fragment possibly not being restored.
+     * The "tag" entry is always this activity's TAG. commitAllowingStateLoss lets this run from
+     * onActivityResult after state was saved, at the cost of the fragment possibly not being
+     * restored.
      */
-    private void dialogFragmentAlert(String message, String tag) {
+    private void dialogFragmentAlert(String title, String message) {
         mEnrollFaceBtn.setEnabled(false);
         mEnrollImageView.setClickable(false);
         DialogFragment newFragment = new DialogFragment();
         Bundle b = new Bundle();
-        b.putString("title", message);
-        b.putString("message", tag);
+        b.putString("title", title);
+        b.putString("message", message);
         b.putString("tag", TAG);
         newFragment.setArguments(b);
         getSupportFragmentManager()
@@ -360,14 +360,14 @@ public class ManualEnrollActivity extends AppCompatActivity implements RestResul
      * Replaces whatever fragment occupies frag_manual_kyc. Unlike dialogFragmentAlert, it leaves
      * the capture controls enabled.
      */
-    public void show3BtnAlert(String theTag, String title, String message1, String message2, int theCode) {
+    public void show3BtnAlert(String tag, String title, String message1, String message2, int code) {
         DialogFragment3 newFragment = new DialogFragment3();
         Bundle b = new Bundle();
-        b.putString("tag", theTag);
+        b.putString("tag", tag);
         b.putString("title", title);
         b.putString("message1", message1);
         b.putString("message2", message2);
-        b.putInt("code", theCode);
+        b.putInt("code", code);
         newFragment.setArguments(b);
         getSupportFragmentManager()
                 .beginTransaction().replace(R.id.frag_manual_kyc, newFragment).addToBackStack(null).commitAllowingStateLoss();
@@ -388,7 +388,7 @@ public class ManualEnrollActivity extends AppCompatActivity implements RestResul
      * The argument is ignored. Each call starts a non-final capture, offline or online as
      * enrollFace chooses.
      */
-    public void values(String str) {
+    public void retryFaceCapture(String str) {
         enrollFace(false);
     }
 

@@ -260,7 +260,7 @@ public class OTPActivity extends AppCompatActivity implements RestResultHandler 
     public void onBackPressed() {
     }
 
-    public void values(String value) {
+    public void retryFaceCapture(String value) {
         openFaceEnrollActivity(false, true, false);
     }
 

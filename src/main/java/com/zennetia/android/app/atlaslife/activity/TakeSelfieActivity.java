@@ -38,7 +38,7 @@ public class TakeSelfieActivity extends AppCompatActivity implements RestResultH
 
     private static final int VERIFY_FACE_ONLINE = 99;
     private static final String TAG = TakeSelfieActivity.class.getSimpleName();
-    public static Button mTakeSelieBtn;
+    public static Button mTakeSelfieBtn;
     public static ImageView mSelfieFaceView;
     private TextView mTakeSelfieTv;
     private TextView mTitleSelfie;
@@ -54,15 +54,15 @@ public class TakeSelfieActivity extends AppCompatActivity implements RestResultH
         mTitleSelfie = (TextView) findViewById(R.id.title_selfie);
         mTakeSelfieTv = (TextView) findViewById(R.id.selfie_textView);
         mSelfieFaceView = (ImageView) findViewById(R.id.selfie_face_view);
-        mTakeSelieBtn = (Button) findViewById(R.id.selfie_btn);
+        mTakeSelfieBtn = (Button) findViewById(R.id.selfie_btn);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/segoeuil.ttf");
         mTitleSelfie.setTypeface(typeface);
         mTakeSelfieTv.setTypeface(typeface);
-        mTakeSelieBtn.setTypeface(typeface);
+        mTakeSelfieBtn.setTypeface(typeface);
 
         dialogFragmentAlert("Handover phone to customer for face capture", "OK");
 
-        mTakeSelieBtn.setOnClickListener(new View.OnClickListener() {
+        mTakeSelfieBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 takeSelfie(v);
@@ -83,7 +83,7 @@ public class TakeSelfieActivity extends AppCompatActivity implements RestResultH
         }
     }
 
-    public void verifyAadhaarFaceOnline(boolean hideRetake, boolean eyeBlinkDetectionNeeded, boolean noProvisionToCheckFace) {
+    public void verifyAadhaarFaceOnline(boolean hideRetake, boolean eyeBlinkDetectionNeeded, boolean detectUnstableFace) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             isExposureDisable = true;
         } else {
@@ -96,12 +96,12 @@ public class TakeSelfieActivity extends AppCompatActivity implements RestResultH
                 getApplicationContext());
         FaceCaptureActivity.setmFaceSDKCallback(new VerifyAadhaarCallbackHandler(this, clientId,
                 proposalId, "true"));
-        Intent mInt = new Intent(this, FaceCaptureActivity.class);
+        Intent intent = new Intent(this, FaceCaptureActivity.class);
         FaceSDKSettings faceSDKSettings = new FaceSDKSettings(hideRetake, eyeBlinkDetectionNeeded, isExposureDisable,
-                noProvisionToCheckFace);
-        mInt.putExtra("FACE_SDK_SETTINGS", faceSDKSettings);
+                detectUnstableFace);
+        intent.putExtra("FACE_SDK_SETTINGS", faceSDKSettings);
 
-        startActivityForResult(mInt, VERIFY_FACE_ONLINE);
+        startActivityForResult(intent, VERIFY_FACE_ONLINE);
     }
 
     @Override
@@ -116,11 +116,11 @@ public class TakeSelfieActivity extends AppCompatActivity implements RestResultH
                         Boolean eyeBlinkDetected = result.isEyeBlinkDetected();
                         Boolean isTimeout = result.isTimeout();
                         Boolean isFaceDetected = result.isFaceDetected();
-                        Boolean isNoProvision = result.isUnstableFaceDetected();
+                        Boolean isUnstableFaceDetected = result.isUnstableFaceDetected();
 
                         if ((eyeBlinkDetected && isFaceDetected) || (unstableFaceDetectedFlag && isFaceDetected)) {
                             // face accepted, nothing more to do here
-                        } else if (isNoProvision) {
+                        } else if (isUnstableFaceDetected) {
                             UNSTABLE_FACE_LIMIT--;
                             if (UNSTABLE_FACE_LIMIT > 1) {
                                 verifyAadhaarFaceOnline(false, true, false);
@@ -157,7 +157,7 @@ public class TakeSelfieActivity extends AppCompatActivity implements RestResultH
     }
 
     private void dialogFragmentAlert(String message, String dialogBtnText) {
-        mTakeSelieBtn.setEnabled(false);
+        mTakeSelfieBtn.setEnabled(false);
         mSelfieFaceView.setClickable(false);
         FragmentManager fragmentManager = getSupportFragmentManager();
         DialogFragment dialogFragment = new DialogFragment();
@@ -188,7 +188,7 @@ public class TakeSelfieActivity extends AppCompatActivity implements RestResultH
 
     }
 
-    public void values(String message) {
+    public void retryFaceCapture(String message) {
         takeSelfie(null);
     }
 

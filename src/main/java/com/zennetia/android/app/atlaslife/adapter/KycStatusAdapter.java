@@ -51,25 +51,25 @@ public class KycStatusAdapter extends RecyclerView.Adapter<KycStatusAdapter.View
         holder._proposalId.setText("PROPOSAL NO: " + proposalID);
         if (enrolStatus == 1) {
             if (!uniq.equals("-")) {
-                holder.__refId.setText(uniq);
+                holder._refId.setText(uniq);
             } else {
-                holder.__refId.setText("N/A");
+                holder._refId.setText("N/A");
             }
         } else if (enrolStatus == 0){
             if (!uniq.equals("-")) {
-                holder.__refId.setText(uniq);
+                holder._refId.setText(uniq);
             } else {
-                holder.__refId.setText("N/A");
+                holder._refId.setText("N/A");
             }
 
         }else {
-            holder.__refId.setText(uniq);
+            holder._refId.setText(uniq);
         }
 
-        String AgentFacePath = LifeConfigs.getPreferences("agent_face_path", context);
+        String agentFacePath = LifeConfigs.getPreferences("agent_face_path", context);
         String agentFaceId = LifeConfigs.getPreferences("agentFaceId", context);
-        if (AgentFacePath != null){
-            Log.d("agentFacePathAdapter", AgentFacePath);
+        if (agentFacePath != null){
+            Log.d("agentFacePathAdapter", agentFacePath);
         }
 
         String URL = "https://203.0.113.10:8080/atlas/api/v10/client/user/face/enrollment/showface?clientId=" + successKyc.getClientId() + "&clientUserId=" + successKyc.getId();
@@ -85,7 +85,7 @@ public class KycStatusAdapter extends RecyclerView.Adapter<KycStatusAdapter.View
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView _proposalId, _timeStamp, _tvDoc, __refId;
+        private TextView _proposalId, _timeStamp, _tvDoc, _refId;
         private ImageView _customerFaceOnline, _EnrolStatusIcon;
         private CardView _offlineDataRow;
 
@@ -96,7 +96,7 @@ public class KycStatusAdapter extends RecyclerView.Adapter<KycStatusAdapter.View
             _customerFaceOnline = (ImageView) itemView.findViewById(R.id.customer_face_online);
             _timeStamp = (TextView) itemView.findViewById(R.id.tv_kyc_time);
             _offlineDataRow = (CardView) itemView.findViewById(R.id.kyc_card_view);
-            __refId = (TextView) itemView.findViewById(R.id.tv_kyc_ref_id);
+            _refId = (TextView) itemView.findViewById(R.id.tv_kyc_ref_id);
             _EnrolStatusIcon = (ImageView) itemView.findViewById(R.id.iv_status_icon);
 
 
@@ -104,7 +104,7 @@ public class KycStatusAdapter extends RecyclerView.Adapter<KycStatusAdapter.View
             _proposalId.setTypeface(typeface);
             _timeStamp.setTypeface(typeface);
             _tvDoc.setTypeface(typeface);
-            __refId.setTypeface(typeface);
+            _refId.setTypeface(typeface);
 
         }
 

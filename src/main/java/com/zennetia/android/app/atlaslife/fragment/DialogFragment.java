@@ -20,8 +20,8 @@ import com.zennetia.android.app.atlaslife.activity.TakeSelfieActivity;
 public class DialogFragment extends Fragment {
 
     String title, message, tag;
-    private TextView mTextView1;
-    private Button mTextView2;
+    private TextView mTitle;
+    private Button mButton;
 
     public DialogFragment() {
 
@@ -31,23 +31,23 @@ public class DialogFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dialog, container, false);
-        mTextView1 = (TextView) rootView.findViewById(R.id.frag_tv1);
-        mTextView2 = (Button) rootView.findViewById(R.id.frag_tv2);
+        mTitle = (TextView) rootView.findViewById(R.id.frag_tv1);
+        mButton = (Button) rootView.findViewById(R.id.frag_tv2);
 
         Typeface tfc = Typeface.createFromAsset(getActivity().getAssets(), "fonts/segoeuil.ttf");
-        mTextView1.setTypeface(tfc);
-        mTextView2.setTypeface(tfc);
+        mTitle.setTypeface(tfc);
+        mButton.setTypeface(tfc);
 
         title = getArguments().getString("title");
         message = getArguments().getString("message");
         tag = getArguments().getString("tag");
         Log.d("tag2", tag);
 
-        mTextView1.setText(title);
-        mTextView2.setText(message);
+        mTitle.setText(title);
+        mButton.setText(message);
         setTextViewSizes(message);
 
-        mTextView2.setOnClickListener(new View.OnClickListener() {
+        mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -64,7 +64,7 @@ public class DialogFragment extends Fragment {
                         getActivity().getSupportFragmentManager().popBackStack();
                         AgentLoginActivity.mLoginFaceBtn.setEnabled(true);
                         AgentLoginActivity.mLoginFaceView.setClickable(true);
-                        ((AgentLoginActivity) getActivity()).values("callVerify");
+                        ((AgentLoginActivity) getActivity()).retryFaceCapture("callVerify");
 
                     }
                 } else if (tag.equals("ManualEnrollActivity")) {
@@ -72,22 +72,22 @@ public class DialogFragment extends Fragment {
                     ManualEnrollActivity.mEnrollImageView.setClickable(true);
                     ManualEnrollActivity.mEnrollFaceBtn.setEnabled(true);
                     if (message.equals("Try again"))
-                        ((ManualEnrollActivity) getActivity()).values("callFaceEnroll");
+                        ((ManualEnrollActivity) getActivity()).retryFaceCapture("callFaceEnroll");
 
                 } else if (tag.equals("TakeSelfieActivity")) {
                     getActivity().getSupportFragmentManager().popBackStack();
                     TakeSelfieActivity.mSelfieFaceView.setClickable(true);
-                    TakeSelfieActivity.mTakeSelieBtn.setEnabled(true);
+                    TakeSelfieActivity.mTakeSelfieBtn.setEnabled(true);
                     if (message.equals("Try again"))
-                        ((TakeSelfieActivity) getActivity()).values("callFaceEnroll");
+                        ((TakeSelfieActivity) getActivity()).retryFaceCapture("callFaceEnroll");
 
                 } else if (tag.equals("OTPActivity")) {
                     getActivity().getSupportFragmentManager().popBackStack();
-                    ((OTPActivity) getActivity()).values("faceEnrollCall");
+                    ((OTPActivity) getActivity()).retryFaceCapture("faceEnrollCall");
                 } else if (tag.equalsIgnoreCase("LauncherActivity")) {
                     if (message.equalsIgnoreCase("update")) {
                         Log.d("dialog", "agent-app-update-launcher");
-                        ((LauncherActivity) getActivity()).updateAppVersion2("update");
+                        ((LauncherActivity) getActivity()).updateAppVersion("update");
                     }
                 } else if (tag.equals("close")) {
                     getActivity().getSupportFragmentManager().popBackStack();
@@ -101,12 +101,12 @@ public class DialogFragment extends Fragment {
     private void setTextViewSizes(String btn) {
         switch (btn) {
             case "Try again":
-                mTextView1.setTextSize(22);
-                mTextView2.setTextSize(20);
+                mTitle.setTextSize(22);
+                mButton.setTextSize(20);
                 break;
             case "Ok":
-                mTextView1.setTextSize(18);
-                mTextView2.setTextSize(20);
+                mTitle.setTextSize(18);
+                mButton.setTextSize(20);
                 break;
         }
     }

@@ -75,13 +75,13 @@ public class DialogFragment3 extends Fragment {
                 if (tag.equals("AgentLoginActivity")) {
                     if(code == Utility.DIALOG_FRAG3_FACE_NOT_DETECTED){
                         getActivity().getSupportFragmentManager().popBackStack();
-                        ((AgentLoginActivity) getActivity()).values("callVerify");
+                        ((AgentLoginActivity) getActivity()).retryFaceCapture("callVerify");
 
                     }
                 }else if (tag.equals("OTPActivity")) {
                     if(code == Utility.DIALOG_FRAG3_FACE_NOT_DETECTED){
                         getActivity().getSupportFragmentManager().popBackStack();
-                        ((OTPActivity) getActivity()).values("faceEnrollCall");
+                        ((OTPActivity) getActivity()).retryFaceCapture("faceEnrollCall");
 
                     }
                 }else if (tag.equals("ManualEnrollActivity")) {
@@ -89,14 +89,14 @@ public class DialogFragment3 extends Fragment {
                         getActivity().getSupportFragmentManager().popBackStack();
                         ManualEnrollActivity.mEnrollImageView.setClickable(true);
                         ManualEnrollActivity.mEnrollFaceBtn.setEnabled(true);
-                        ((ManualEnrollActivity) getActivity()).values("callFaceEnroll");
+                        ((ManualEnrollActivity) getActivity()).retryFaceCapture("callFaceEnroll");
                     }
                 }else if (tag.equals("TakeSelfieActivity")) {
                     if (code == Utility.DIALOG_FRAG3_FACE_NOT_DETECTED) {
                         getActivity().getSupportFragmentManager().popBackStack();
                         TakeSelfieActivity.mSelfieFaceView.setClickable(true);
-                        TakeSelfieActivity.mTakeSelieBtn.setEnabled(true);
-                        ((TakeSelfieActivity) getActivity()).values("callFaceEnroll");
+                        TakeSelfieActivity.mTakeSelfieBtn.setEnabled(true);
+                        ((TakeSelfieActivity) getActivity()).retryFaceCapture("callFaceEnroll");
                     }
                 }
             }

@@ -35,9 +35,9 @@ public class Utility {
 
 
     Context context;
-    public static final String fileName = "exideKYC.obj";
-    public static final String fileName2 = "exideKYCOnline.obj";
-    public static final String fileName31 = "exideKYC31.obj";
+    public static final String OFFLINE_KYC_FILE_V21 = "exideKYC.obj";
+    public static final String ONLINE_KYC_FILE = "exideKYCOnline.obj";
+    public static final String OFFLINE_KYC_FILE = "exideKYC31.obj";
     public static ArrayList<OfflineKycNew> mDataList = new ArrayList<>();
     public static ArrayList<KycResultList> mSuccessKYCList = new ArrayList<>();
 
@@ -48,7 +48,7 @@ public class Utility {
     public static void saveKYC(Context context) {
 
 
-        try (FileOutputStream fileOutputStream = context.openFileOutput(fileName31, 0);
+        try (FileOutputStream fileOutputStream = context.openFileOutput(OFFLINE_KYC_FILE, 0);
              ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
             objectOutputStream.writeObject(mDataList);
         } catch (IOException e) {
@@ -58,8 +58,8 @@ public class Utility {
 
     public static void retrieveKYC(Context context) {
 
-        try (FileInputStream fileIputStream = context.openFileInput(fileName31);
-             ObjectInputStream objectInputStream = new ObjectInputStream(fileIputStream)) {
+        try (FileInputStream fileInputStream = context.openFileInput(OFFLINE_KYC_FILE);
+             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
             mDataList = (ArrayList<OfflineKycNew>) objectInputStream.readObject();
 
         } catch (FileNotFoundException e) {
@@ -74,10 +74,10 @@ public class Utility {
     // Converts data saved in the old file format to the new model, if such a file exists.
     private static void freshOrMigration(Context context) {
 
-        try (FileInputStream fileIputStream = context.openFileInput(fileName);
-             ObjectInputStream objectInputStream = new ObjectInputStream(fileIputStream)) {
-            ArrayList<OfflineKyc> mDataListFetachedUsingVersion21 = (ArrayList<OfflineKyc>) objectInputStream.readObject();
-            for(OfflineKyc oldModel : mDataListFetachedUsingVersion21){
+        try (FileInputStream fileInputStream = context.openFileInput(OFFLINE_KYC_FILE_V21);
+             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
+            ArrayList<OfflineKyc> dataListOfVersion21 = (ArrayList<OfflineKyc>) objectInputStream.readObject();
+            for(OfflineKyc oldModel : dataListOfVersion21){
 
                 mDataList.add(new OfflineKycNew(oldModel.getCustomerFacePath(),
                         oldModel.getAgentFacePath(), oldModel.getClientId(),
@@ -99,7 +99,7 @@ public class Utility {
 
 
     public static void saveOnlineKYC(Context context){
-        try (FileOutputStream fileOutputStream = context.openFileOutput(fileName2, 0);
+        try (FileOutputStream fileOutputStream = context.openFileOutput(ONLINE_KYC_FILE, 0);
              ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
             objectOutputStream.writeObject(mSuccessKYCList);
         } catch (IOException e) {
@@ -112,11 +112,11 @@ public class Utility {
     public static void retrieveOnlineKYC(Context context){
 
         try {
-            FileInputStream fileIputStream = context.openFileInput(fileName2);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileIputStream);
+            FileInputStream fileInputStream = context.openFileInput(ONLINE_KYC_FILE);
+            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             mSuccessKYCList = (ArrayList<KycResultList>) objectInputStream.readObject();
             objectInputStream.close();
-            fileIputStream.close();
+            fileInputStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -131,7 +131,7 @@ public class Utility {
 
     public static boolean hasActiveInternetConnection(Context context) {
 
-        if (isNetworkAvailable2(context)) {
+        if (isNetworkAvailable(context)) {
             Log.d("urlc","here1");
             try {
 
@@ -155,7 +155,7 @@ public class Utility {
         return false;
     }
 
-    public static boolean isNetworkAvailable2(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean connected = cm.getActiveNetworkInfo() != null
