@@ -162,8 +162,7 @@ public class OTPActivity extends AppCompatActivity implements RestResultHandler 
         if (requestCode == CAPTURE_FACE && resultCode == RESULT_OK) {
             if (data != null) {
 
-                FaceSDKResult mResult = null;
-                mResult = data.getParcelableExtra("FACE_SDK_RESULT");
+                FaceSDKResult mResult = data.getParcelableExtra("FACE_SDK_RESULT");
                 Log.d("enroll_agent", String.valueOf(mResult));
                 if (mResult != null) {
                     Boolean eyeBlinkDetected = mResult.isEyeBlinkDetected();

@@ -111,8 +111,7 @@ public class TakeSelfieActivity extends AppCompatActivity implements RestResultH
                 if (data != null) {
                     FaceSDKResult result = data.getParcelableExtra("FACE_SDK_RESULT");
                     if (result != null) {
-                        String resultString = result.toString();
-                        Log.d("online", resultString);
+                        Log.d("online", result.toString());
                         Boolean eyeBlinkDetected = result.isEyeBlinkDetected();
                         Boolean isTimeout = result.isTimeout();
                         Boolean isFaceDetected = result.isFaceDetected();

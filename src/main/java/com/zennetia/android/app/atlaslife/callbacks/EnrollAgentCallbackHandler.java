@@ -31,8 +31,7 @@ public class EnrollAgentCallbackHandler implements FaceSDKCallback {
         if (result.isFaceDetected() && result.isEyeBlinkDetected() && (result.getFaceImagePath() != null)) {
 
             String imagePath = result.getFaceImagePath();
-            boolean isUnstable = result.isUnstableFaceDetected();
-            String unstableFaceDetected = String.valueOf(isUnstable == true);
+            String unstableFaceDetected = String.valueOf(result.isUnstableFaceDetected());
             LifeConfigs.setPreferences("enrol_agent_face_path", imagePath, mContext);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -42,11 +41,10 @@ public class EnrollAgentCallbackHandler implements FaceSDKCallback {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] byteArray = stream.toByteArray();
 
-            String macAddress = LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID", mContext);
-            Log.d("clientId", macAddress);
+            String clientId = LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID", mContext);
+            Log.d("clientId", clientId);
             RestClient restClient = new RestClient("https://203.0.113.10:8080/atlas/api/v10/", mContext);
-            String subjectId = macAddress;
-            restClient.enrollFace(byteArray, subjectId, imagePath, unstableFaceDetected);
+            restClient.enrollFace(byteArray, clientId, imagePath, unstableFaceDetected);
         }
     }
 }

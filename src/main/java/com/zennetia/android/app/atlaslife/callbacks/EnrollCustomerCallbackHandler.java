@@ -37,8 +37,7 @@ public class EnrollCustomerCallbackHandler implements FaceSDKCallback {
         if (result.isFaceDetected() && result.isEyeBlinkDetected() && (result.getFaceImagePath() != null)) {
 
             String imagePath = result.getFaceImagePath();
-            boolean isUnstable = result.isUnstableFaceDetected();
-            String unstableFaceDetected = String.valueOf(isUnstable == true);
+            String unstableFaceDetected = String.valueOf(result.isUnstableFaceDetected());
             String agentImagePath = LifeConfigs.getPreferences("agent_face_path", (Context) mContext);
             LifeConfigs.setPreferences("online_customer_face_path", imagePath, (Context) mContext);
 
@@ -52,8 +51,7 @@ public class EnrollCustomerCallbackHandler implements FaceSDKCallback {
             Log.d("clientId", mClientId);
             String faceVerificationId= LifeConfigs.getPreferences("face_verification_id", (Context) mContext);
             RestClient restClient = new RestClient("https://203.0.113.10:8080/atlas/api/v10/", mContext);
-            String subjectId = mClientId;
-            restClient.dynamicEnrollFace(byteArray, subjectId, mProposalId, mAntiSpoof, imagePath, faceVerificationId,unstableFaceDetected, agentImagePath);
+            restClient.dynamicEnrollFace(byteArray, mClientId, mProposalId, mAntiSpoof, imagePath, faceVerificationId,unstableFaceDetected, agentImagePath);
         }
     }
 }

@@ -38,8 +38,7 @@ public class VerifyAadhaarCallbackHandler implements FaceSDKCallback  {
             String agentImagePath = LifeConfigs.getPreferences("agent_face_path", (Context) mContext);
 
             String imagePath = result.getFaceImagePath();
-            boolean isUnstable = result.isUnstableFaceDetected();
-            String unstableFaceDetected = String.valueOf(isUnstable == true);
+            String unstableFaceDetected = String.valueOf(result.isUnstableFaceDetected());
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
@@ -50,9 +49,7 @@ public class VerifyAadhaarCallbackHandler implements FaceSDKCallback  {
 
             Log.d("clientId", mClientId);
             RestClient restClient = new RestClient("https://203.0.113.10:8080/atlas/api/v10/", mContext);
-            String subjectId = mClientId;
-
-            restClient.verifyDynamicFace(byteArray, subjectId, mProposalId, mAntiSpoof, imagePath, unstableFaceDetected, agentImagePath);
+            restClient.verifyDynamicFace(byteArray, mClientId, mProposalId, mAntiSpoof, imagePath, unstableFaceDetected, agentImagePath);
         }
     }
 }

@@ -30,8 +30,7 @@ public class VerifyAgentCallbackHandler implements FaceSDKCallback  {
         if (result.isFaceDetected() && result.isEyeBlinkDetected() && (result.getFaceImagePath() != null)) {
 
             String antispoof = String.valueOf(result.isEyeBlinkDetected());
-            boolean isUnstable = result.isUnstableFaceDetected();
-            String unstableFaceDetected = String.valueOf(isUnstable == true);
+            String unstableFaceDetected = String.valueOf(result.isUnstableFaceDetected());
             String imagePath = result.getFaceImagePath();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -44,10 +43,9 @@ public class VerifyAgentCallbackHandler implements FaceSDKCallback  {
             byte[] byteArray = stream.toByteArray();
 
             String agentFaceId = LifeConfigs.getPreferences("agentFaceId", mContext);
-            String macAddress = LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID", mContext);
+            String clientId = LifeConfigs.getPreferences("SHARED_PREF_KEY_CLIENT_ID", mContext);
             RestClient restClient = new RestClient("https://203.0.113.10:8080/atlas/api/v10/", mContext);
-            String subjectId = macAddress;
-            restClient.verifyFace(byteArray, subjectId, agentFaceId, antispoof, imagePath, unstableFaceDetected);
+            restClient.verifyFace(byteArray, clientId, agentFaceId, antispoof, imagePath, unstableFaceDetected);
         }
     }
 }

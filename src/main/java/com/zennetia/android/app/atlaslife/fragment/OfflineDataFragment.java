@@ -82,8 +82,8 @@ public class OfflineDataFragment extends Fragment implements RestResultHandler, 
         submitBtn = (Button) view.findViewById(R.id.offline_data_submit_btn);
         mTextSucc1 = (TextView) view.findViewById(R.id.success_tv1);
         mTextSucc2 = (TextView) view.findViewById(R.id.success_tv2);
-        mCircleView = (View) view.findViewById(R.id.circle_view);
-        mTickView = (View) view.findViewById(R.id.tick_view);
+        mCircleView = view.findViewById(R.id.circle_view);
+        mTickView = view.findViewById(R.id.tick_view);
         mOfflineDataBackBtn = (ImageButton) view.findViewById(R.id.offline_data_back_btn);
         mOfflineDataFragmentTitle = (TextView) view.findViewById(R.id.offline_data_fragment_title);
         mNoRecordsLayout = (RelativeLayout) view.findViewById(R.id.offline_data_no_record_layout);

@@ -495,8 +495,7 @@ public class RestClient {
                     final RequestBody faceTrackerImage = RequestBody.create(MediaType.parse("image/*"), imgBytes);
                     Call<VerificationResult> resultCall = retrofitAPIService.verifyDynamicFace(faceTrackerImage, clientIdBody,
                             docIdBody, antispoofBody, unstableFaceBody);
-                    Response<VerificationResult> response = resultCall.execute();
-                    verificationResultResponse = response;
+                    verificationResultResponse = resultCall.execute();
                 } catch (Exception e) {
                     restResultHandler.handleErrors("timeout");
                     e.printStackTrace();
@@ -638,8 +637,7 @@ public class RestClient {
             protected Response<SuccListResponse> doInBackground(String... strings) {
                 Call<SuccListResponse> resultCall = retrofitAPIService.fetchSuccessDataDetails(clientId, count);
                 try {
-                    Response<SuccListResponse> response = resultCall.execute();
-                    return response;
+                    return resultCall.execute();
                 } catch (ConnectException e) {
                     Log.d("error", "agent face verify unable to connect to server");
                     restResultHandler.handleErrors("timeout");
@@ -700,8 +698,7 @@ public class RestClient {
                 // replies.
                 Call<EnrollmentResult> versionResultCall = retrofitAPIService.getVersion();
                 try {
-                    Response<EnrollmentResult> result = versionResultCall.execute();
-                    versionResultResponse = result;
+                    versionResultResponse = versionResultCall.execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -37,15 +37,13 @@ public class LifeConfigs {
     }
     public static String getPreferences(String key, Context context){
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
-        String value = shared.getString(key,null);
-        return value;
+        return shared.getString(key,null);
     }
     public static boolean isNetworkAvailable(Context context) {
 
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean connected = cm.getActiveNetworkInfo() != null
+        return cm.getActiveNetworkInfo() != null
                 && cm.getActiveNetworkInfo().isConnected();
-        return connected;
     }
 }
