@@ -122,7 +122,7 @@ public class RestClient {
 
                         // Only a 200 reaches otpCompleted; other codes are reported as a network
                         // error. An exception while reading the body is printed below.
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             Log.d(TAG, "Response: " + response.body().getResponseCode());
                             Log.d(TAG, "Status: " + response.body().getStatus());
                             Log.d(TAG, "Error Code: " + response.body().getErrorCode());
@@ -169,7 +169,7 @@ public class RestClient {
                     try {
                         Log.d(TAG, "Response Code: " + response.code());
 
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             Log.d(TAG, "Response: " + response.body().getResponseCode());
                             Log.d(TAG, "Status: " + response.body().getStatus());
                             Log.d(TAG, "Error Code: " + response.body().getErrorCode());
@@ -214,7 +214,7 @@ public class RestClient {
                     try {
                         Log.d(TAG, "Response Code_proposal: " + response.code());
 
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             Log.d(TAG, "Response: " + response.body().getResponseCode());
                             Log.d(TAG, "Status: " + response.body().getStatus());
                             Log.d(TAG, "Error Code: " + response.body().getErrorCode());
@@ -259,7 +259,7 @@ public class RestClient {
                     try {
                         Log.d(TAG, "Response Code: " + response.code());
 
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             Log.d(TAG, "Response: " + response.body().getResponseCode());
                             Log.d(TAG, "Status: " + response.body().getStatus());
                             Log.d(TAG, "Error Code: " + response.body().getErrorCode());
@@ -377,7 +377,7 @@ public class RestClient {
                 if (response != null) {
                     try {
                         Log.d(TAG, "Response Code: " + response.code());
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             Log.d(TAG, "Retrofit Response: " + response.body().getStatus());
                             Log.d(TAG, "Verification Status: " + response.body().getVerification());
                             Log.d(TAG, "Verification Score: " + response.body().getScore());
@@ -444,7 +444,7 @@ public class RestClient {
                     if (response != null) {
 
                         Log.d(TAG, "Response Code: " + response.code());
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             Log.d(TAG, "Retrofit Status: " + response.body().getStatus());
                             Log.d(TAG, "Retrofit  Result: " + response.body().getResult());
                             restResultHandler.handleEnrollmentResult(response.body());
@@ -514,7 +514,7 @@ public class RestClient {
                 try {
                     if (response != null) {
                         Log.d(TAG, "Response Code: " + response.code());
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             Log.d(TAG, "Retrofit Response: " + response.body().getStatus());
                             Log.d(TAG, "Verification Status: " + response.body().getVerification());
                             Log.d(TAG, "Verification Score: " + response.body().getScore());
@@ -604,7 +604,7 @@ public class RestClient {
                 if (response != null) {
                     try {
                         Log.d(TAG, "Response Code: " + response.code());
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             Log.d(TAG, "Retrofit Response: " + response.body().getStatus());
                             Log.d(TAG, "Verification Status: " + response.body().getStatus());
                             Log.d(TAG, "Verification Message: " + response.body().getMessage());
@@ -660,7 +660,7 @@ public class RestClient {
                     try {
                         Log.d(TAG, "Response Code: " + response.code());
 
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             // handleEnrolledCustomer receives the body before the list check, so
                             // it must cope with a null or empty data list itself.
                             restResultHandler.handleEnrolledCustomer(response.body());
@@ -712,7 +712,7 @@ public class RestClient {
                     try {
                         Log.d(TAG, "Response Code_appVersion: " + response.code());
 
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             Log.d(TAG, "Status: " + response.body().getStatus());
                             Log.d(TAG, "Version: " + response.body().getVersion());
                             restResultHandler.handleEnrollmentResult(response.body());

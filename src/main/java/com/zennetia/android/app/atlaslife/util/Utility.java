@@ -48,7 +48,7 @@ public class Utility {
     public static void saveKYC(Context context) {
 
 
-        try (FileOutputStream fileOutputStream = context.openFileOutput(OFFLINE_KYC_FILE, 0);
+        try (FileOutputStream fileOutputStream = context.openFileOutput(OFFLINE_KYC_FILE, Context.MODE_PRIVATE);
              ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
             objectOutputStream.writeObject(mDataList);
         } catch (IOException e) {
@@ -99,7 +99,7 @@ public class Utility {
 
 
     public static void saveOnlineKYC(Context context){
-        try (FileOutputStream fileOutputStream = context.openFileOutput(ONLINE_KYC_FILE, 0);
+        try (FileOutputStream fileOutputStream = context.openFileOutput(ONLINE_KYC_FILE, Context.MODE_PRIVATE);
              ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
             objectOutputStream.writeObject(mSuccessKYCList);
         } catch (IOException e) {

@@ -8,6 +8,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.util.SparseArray;
+import android.view.Surface;
 
 import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity;
 import com.google.android.gms.vision.Detector;
@@ -101,7 +102,7 @@ public class StableFaceDetector extends Detector {
         Bitmap bitmap = frameToBitmap(frame);
 
         int angle;
-        if ((this.screenOrientation == 0 && this.backCamera) || (this.screenOrientation == 2 && !(this.backCamera)))
+        if ((this.screenOrientation == Surface.ROTATION_0 && this.backCamera) || (this.screenOrientation == Surface.ROTATION_180 && !(this.backCamera)))
             angle = 90;
         else
             angle = -90;
